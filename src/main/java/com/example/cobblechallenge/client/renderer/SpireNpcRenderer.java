@@ -1,0 +1,24 @@
+package com.example.cobblechallenge.client.renderer;
+
+import com.example.cobblechallenge.entity.SpireNpcEntity;
+
+import net.minecraft.class_2960;
+import net.minecraft.class_5602;
+import net.minecraft.class_5617;
+import net.minecraft.class_591;
+import net.minecraft.class_909;
+
+public class SpireNpcRenderer extends class_909<SpireNpcEntity, class_591<SpireNpcEntity>> {
+    private static final class_2960 TEXTURE =
+            class_2960.method_60655("cobble_challenge", "textures/entity/spire_keeper.png");
+
+    public SpireNpcRenderer(class_5617.class_5618 context) {
+        // The trailing 0.5f is the shadow radius.
+        super(context, new class_591<>(context.method_32167(class_5602.field_27577), false), 0.5f);
+    }
+
+    @Override
+    public class_2960 method_3931(SpireNpcEntity entity) {
+        return TEXTURE;
+    }
+}
