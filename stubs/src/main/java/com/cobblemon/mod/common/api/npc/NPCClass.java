@@ -1,0 +1,7 @@
+// Stand-in for Cobblemon's NPCClass (host, not rebuilt).
+package com.cobblemon.mod.common.api.npc;
+
+import net.minecraft.class_2960;
+
+/** An NPC class, known by the id of its data file. */
+public record NPCClass(class_2960 getResourceIdentifier) {}

@@ -1,0 +1,27 @@
+// Stand-in for Fabric API's UseEntityCallback (host, not rebuilt).
+package net.fabricmc.fabric.api.event.player;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_1297;
+import net.minecraft.class_1657;
+import net.minecraft.class_1937;
+import net.minecraft.class_3966;
+
+/**
+ * A player right-clicking an entity, on the client and then on the server. The first listener
+ * answering other than PASS decides; the entity's own interaction runs only if all pass.
+ */
+@FunctionalInterface
+public interface UseEntityCallback {
+    Event<UseEntityCallback> EVENT = new Event<>(listeners -> (player, world, hand, entity, hit) -> {
+        for (UseEntityCallback l : listeners) {
+            class_1269 result = l.interact(player, world, hand, entity, hit);
+            if (result != class_1269.field_5811) return result;
+        }
+        return class_1269.field_5811;
+    });
+
+    class_1269 interact(class_1657 player, class_1937 world, class_1268 hand, class_1297 entity, class_3966 hitResult);
+}

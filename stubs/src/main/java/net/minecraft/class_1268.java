@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's Hand (host, not rebuilt).
+package net.minecraft;
+
+/** Main or off hand. */
+public enum class_1268 {
+    field_5808, field_5810
+}

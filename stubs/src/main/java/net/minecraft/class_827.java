@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's BlockEntityRenderer (host, not rebuilt).
+package net.minecraft;
+
+/** Draws a block entity each frame it is within render distance. */
+public interface class_827<T extends class_2586> {
+    void method_3569(T entity, float tickDelta, class_4587 matrices, class_4597 vertexConsumers, int light, int overlay);
+
+    default int method_33893() { return 64; }
+}

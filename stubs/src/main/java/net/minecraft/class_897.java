@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's EntityRenderer (host, not rebuilt).
+package net.minecraft;
+
+/** Draws entities of one kind; entities are not rasterised here. */
+public abstract class class_897<T extends class_1297> {
+    protected float field_4673;
+
+    protected class_897(class_5617.class_5618 context) {}
+
+    public abstract class_2960 method_3931(T entity);
+}
