@@ -28,13 +28,9 @@ public final class CoopInviteManager {
 
     private CoopInviteManager() {}
 
-    /** Stores the invitation and shows it to the partner; refused for oneself or a partner already invited. */
+    /** Stores the invitation and shows it to the partner; refused for a partner already invited. */
     public static void sendInvite(class_3222 host, class_3222 partner, class_1297 npc, int level,
                                   boolean maxIVs, boolean allowLegendaries, boolean levelSync) {
-        if (host.method_5667().equals(partner.method_5667())) {
-            tell(host, "§c[Co-op] You cannot invite yourself.");
-            return;
-        }
         if (invites.containsKey(partner.method_5667())) {
             tell(host, "§c[Co-op] " + name(partner) + " already has a pending invitation.");
             return;

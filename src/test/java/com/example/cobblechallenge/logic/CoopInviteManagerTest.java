@@ -111,9 +111,6 @@ class CoopInviteManagerTest {
         CoopInviteManager.handleResponse(partner, false);
         assertTrue(host.last().contains("declined"));
         assertFalse(other.last().contains("declined"));
-
-        invite(partner);
-        assertTrue(partner.last().contains("cannot invite yourself"));
         assertNoInvite();
     }
 }
