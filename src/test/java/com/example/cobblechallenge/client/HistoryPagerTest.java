@@ -2,8 +2,10 @@ package com.example.cobblechallenge.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.example.cobblechallenge.client.gui.BattleRecapContent;
 import com.example.cobblechallenge.client.gui.HistoryPager;
 import com.example.cobblechallenge.client.gui.RecapRules;
+import java.util.List;
 import org.junit.jupiter.api.Test;
 
 class HistoryPagerTest {
@@ -47,5 +49,20 @@ class HistoryPagerTest {
         assertFalse(RecapRules.mayOpen(201, false, false, true));
         assertFalse(RecapRules.mayOpen(100, true, false, true));
         assertFalse(RecapRules.mayOpen(100, false, true, true));
+    }
+
+    @Test
+    void recapBodiesParseOnlyWithTheirSummaryLines() {
+        String body = "VICTORY / DRAFT / Lv 50\n12 turns / 125 seconds\nChallenge Points received: 40\n"
+                + "Items received: 2x Relic Coin, Rare Candy\nNEW PERSONAL RECORD!\nPersonal records compare turns";
+        var recap = BattleRecapContent.parse(body);
+        assertTrue(recap.recognized() && recap.victory() && recap.record());
+        assertEquals("DRAFT", recap.mode());
+        assertEquals(List.of("2x Relic Coin", "Rare Candy"), recap.loot());
+        assertEquals(List.of("NEW PERSONAL RECORD!"), recap.progress());
+        assertEquals("2m 5s", recap.duration());
+        assertFalse(BattleRecapContent.parse(body.replace("Items received: 2x Relic Coin, Rare Candy\n", "")).recognized());
+        assertFalse(BattleRecapContent.parse(body.replace("Lv 50", "Lv 101")).recognized());
+        assertFalse(BattleRecapContent.parse(body.replace("40", "99999999999")).recognized());
     }
 }
