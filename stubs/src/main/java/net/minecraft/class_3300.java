@@ -6,12 +6,16 @@ import net.fabricmc.loader.api.FabricLoader;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.JarURLConnection;
 import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.nio.file.FileSystem;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -20,7 +24,7 @@ import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 /**
- * The resources of one kind ({@code data} or {@code assets}): every class-path folder or jar,
+ * The resources of one kind ({@code data} or {@code assets}): every class-path folder or jar holding it,
  * then (for data) every folder under {@code <run>/world/datapacks/}, each laid out as
  * {@code <kind>/<namespace>/<path>}. A later pack's file replaces an earlier one with the same id.
  */
@@ -32,10 +36,14 @@ public class class_3300 {
     /** Host side: scans the class path and, for data, the world's data pack folders now. */
     public class_3300(String kind) {
         this.kind = kind;
-        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-            Path p = Path.of(entry);
-            if (Files.isDirectory(p)) packs.add(p);
-            else if (entry.endsWith(".jar") && Files.isRegularFile(p)) packs.add(jarRoot(p));
+        // The class loader's roots, not java.class.path: under Maven's exec:java they differ.
+        try {
+            for (URL url : Collections.list(class_3300.class.getClassLoader().getResources(kind))) {
+                packs.add(url.getProtocol().equals("jar") ? jarRoot(Path.of(((JarURLConnection) url.openConnection()).getJarFileURL().toURI()))
+                        : Path.of(url.toURI()).getParent());
+            }
+        } catch (IOException | URISyntaxException e) {
+            throw new IllegalStateException("Cannot list the class path's " + kind, e);
         }
         Path datapacks = FabricLoader.runDir().resolve("world/datapacks");
         if (kind.equals("data") && Files.isDirectory(datapacks)) {

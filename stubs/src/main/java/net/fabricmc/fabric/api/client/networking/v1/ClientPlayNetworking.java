@@ -1,6 +1,7 @@
 // Stand-in for Fabric API's ClientPlayNetworking (host, not rebuilt).
 package net.fabricmc.fabric.api.client.networking.v1;
 
+import com.google.gson.Gson;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
@@ -40,18 +41,30 @@ public final class ClientPlayNetworking {
     }
 
     /**
-     * Host side: a decoded server payload arrives at that player's client; its receiver runs on
-     * that client's game thread. A payload with no receiver is dropped.
+     * Host side: a decoded server payload arrives at that player's client (and is printed); its
+     * receiver runs on that client's game thread. A payload with no receiver is dropped.
      */
     @SuppressWarnings("unchecked")
     public static void deliver(class_3222 player, class_8710 payload) {
         var handler = (PlayPayloadHandler<class_8710>) RECEIVERS.get(payload.method_56479());
         class_310 client = class_310.of(player);
+        if (client != null) System.out.println("[" + player.method_5820() + "] payload: " + show(payload));
         if (handler == null || client == null) return;
         client.execute(() -> handler.receive(payload, new Context() {
             @Override public class_310 client() { return client; }
             @Override public class_746 player() { return client.field_1724; }
         }));
+    }
+
+    /** The payload's type id and its fields as JSON, cut to 400 characters. */
+    private static String show(class_8710 payload) {
+        String text;
+        try {
+            text = payload.method_56479().comp_2242() + " " + new Gson().toJson(payload);
+        } catch (RuntimeException unreadable) {
+            text = payload.toString();
+        }
+        return text.length() > 400 ? text.substring(0, 400) + "..." : text;
     }
 
     @FunctionalInterface
