@@ -47,6 +47,7 @@ public final class HostExample {
     private static final String[] RESULTS = {"SUCCESS", "CONSUME", "PASS", "FAIL"};
     private static final MinecraftServer server = new MinecraftServer();
     private static final Set<Integer> seen = new HashSet<>();
+    private static final java.util.Map<String, String> nameplates = new java.util.HashMap<>();
 
     public static void main(String[] args) throws Exception {
         // Log lines go to standard output at INFO, in order with what the players receive (under
@@ -142,10 +143,12 @@ public final class HostExample {
             case "useblock" -> useBlock(player(w[1]), w);
             case "screen" -> onScreen(s -> printScreen(class_310.method_1551(), s));
             case "press" -> {
-                String label = rest(line, 1);
+                // "press Buy #2" presses the second button labelled Buy.
+                String label = rest(line, 1).replaceFirst(" #\\d+$", "");
+                int nth = line.matches(".* #\\d+") ? Integer.parseInt(line.replaceAll(".* #", "")) - 1 : 0;
                 List<class_4185> buttons = screen().method_25396().stream().filter(e -> e instanceof class_4185 b && b.field_22764)
                         .map(e -> (class_4185) e).toList();
-                class_4185 button = buttons.stream().filter(b -> label(b).equalsIgnoreCase(label)).findFirst()
+                class_4185 button = buttons.stream().filter(b -> label(b).equalsIgnoreCase(label)).skip(nth).findFirst()
                         .or(() -> buttons.stream().filter(b -> label(b).toLowerCase().contains(label.toLowerCase())).findFirst())
                         .orElseThrow(() -> new IllegalArgumentException("no button " + label));
                 if (button.field_22763) onScreen(s -> button.method_25306());
@@ -269,6 +272,13 @@ public final class HostExample {
             if (seen.add(e.method_5628()) && !(e instanceof class_3222)) System.out.println("[world] spawned " + e);
         }
         seen.removeIf(id -> world.method_8469(id) == null);
+        // A player's nameplate: the scoreboard team's prefix before the name, printed when it changes.
+        for (class_3222 p : server.method_3760().method_14571()) {
+            class_268 team = server.method_3845().method_1164(p.method_5820());
+            String plate = (team == null ? "" : team.method_1144().getString()) + p.method_5820();
+            String old = nameplates.put(p.method_5820(), plate);
+            if (!plate.equals(old == null ? p.method_5820() : old)) System.out.println("[world] nameplate: " + plate);
+        }
         for (class_3222 p : server.method_3760().method_14571()) {
             class_638 view = class_310.of(p).field_1687;
             for (class_1297 e : world.entities()) {

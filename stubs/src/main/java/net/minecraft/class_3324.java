@@ -52,9 +52,10 @@ public class class_3324 {
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(new class_3244(player), new PacketSender() {}, server);
     }
 
-    /** Host side: the player leaves: the DISCONNECT listeners, then out of the list and the world. */
+    /** Host side: the player leaves: the DISCONNECT listeners, the Pokémon stores saved, then out of the list and the world. */
     public void disconnect(class_3222 player) {
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(new class_3244(player), server);
+        com.cobblemon.mod.common.Cobblemon.INSTANCE.getStorage().save(player.method_5667());
         players.remove(player);
         player.method_31472();
     }

@@ -1,55 +1,44 @@
 // Stand-in for Cobblemon's NPCClasses (host, not rebuilt).
 package com.cobblemon.mod.common.api.npc;
 
-import java.net.JarURLConnection;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Collections;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-import java.util.stream.Stream;
 
 import net.minecraft.class_2960;
+import net.minecraft.class_3300;
 
-/** The NPC classes: one per {@code data/<namespace>/npcs/<path>.json} on the class path, read once. */
+/**
+ * The NPC classes: one per {@code data/<namespace>/npcs/<path>.json} of the data resources (the class
+ * path and the world's data packs) with its {@code names}, read once.
+ */
 public final class NPCClasses {
-    private static final Pattern FILE = Pattern.compile("data/([^/]+)/npcs/(.+)\\.json");
     private static Map<class_2960, NPCClass> classes;
 
     private NPCClasses() {}
 
     public static synchronized NPCClass getByIdentifier(class_2960 id) {
-        if (classes == null) classes = scan();
-        return classes.get(id);
-    }
-
-    private static Map<class_2960, NPCClass> scan() {
-        Map<class_2960, NPCClass> found = new HashMap<>();
-        try {
-            for (URL root : Collections.list(NPCClasses.class.getClassLoader().getResources("data"))) {
-                if (root.getProtocol().equals("jar")) {
-                    try (var jar = ((JarURLConnection) root.openConnection()).getJarFile()) {
-                        jar.stream().forEach(e -> add(found, e.getName()));
-                    }
-                } else if (root.getProtocol().equals("file")) {
-                    Path dir = Path.of(root.toURI());
-                    try (Stream<Path> files = Files.walk(dir)) {
-                        files.forEach(f -> add(found, "data/" + dir.relativize(f).toString().replace('\\', '/')));
-                    }
+        if (classes == null) {
+            classes = new HashMap<>();
+            for (var entry : new class_3300("data").method_14488("npcs", f -> f.method_12832().endsWith(".json")).entrySet()) {
+                String path = entry.getKey().method_12832();
+                class_2960 npc = class_2960.method_60655(entry.getKey().method_12836(), path.substring(5, path.length() - 5));
+                List<String> names = new ArrayList<>();
+                try (var reader = entry.getValue().method_43039()) {
+                    JsonElement list = JsonParser.parseReader(reader).getAsJsonObject().get("names");
+                    if (list != null) list.getAsJsonArray().forEach(name -> { if (name.isJsonPrimitive()) names.add(name.getAsString()); });
+                } catch (IOException | RuntimeException e) {
+                    System.out.println("[log] Skipping NPC class " + npc + ": " + e);
+                    continue;
                 }
+                classes.put(npc, new NPCClass(npc, List.copyOf(names)));
             }
-        } catch (Exception e) {
-            throw new IllegalStateException("Cannot list NPC classes", e);
         }
-        return found;
-    }
-
-    private static void add(Map<class_2960, NPCClass> found, String path) {
-        Matcher m = FILE.matcher(path);
-        class_2960 id = m.matches() ? class_2960.method_12829(m.group(1) + ":" + m.group(2)) : null;
-        if (id != null) found.put(id, new NPCClass(id));
+        return classes.get(id);
     }
 }

@@ -4,12 +4,15 @@ package com.cobblemon.mod.common.entity.npc;
 import com.cobblemon.mod.common.api.npc.NPCClass;
 import com.cobblemon.mod.common.api.npc.NPCClasses;
 
+import java.util.concurrent.ThreadLocalRandom;
+
 import net.minecraft.class_1299;
 import net.minecraft.class_1311;
 import net.minecraft.class_1314;
 import net.minecraft.class_1937;
 import net.minecraft.class_2378;
 import net.minecraft.class_2487;
+import net.minecraft.class_2561;
 import net.minecraft.class_2940;
 import net.minecraft.class_2941;
 import net.minecraft.class_2945;
@@ -38,7 +41,12 @@ public class NPCEntity extends class_1314 {
     /** The NPC class named by the tracked id, or null when no such class is registered. */
     public NPCClass getNpc() { return NPCClasses.getByIdentifier(field_6011.method_12789(NPC_CLASS)); }
 
-    public void setNpc(NPCClass npc) { field_6011.method_12778(NPC_CLASS, npc.getResourceIdentifier()); }
+    /** Sets the class; an NPC with no name yet takes one of the class's names. */
+    public void setNpc(NPCClass npc) {
+        field_6011.method_12778(NPC_CLASS, npc.getResourceIdentifier());
+        if (method_5797() == null && !npc.names().isEmpty())
+            method_5665(class_2561.method_43470(npc.names().get(ThreadLocalRandom.current().nextInt(npc.names().size()))));
+    }
 
     @Override protected void method_5652(class_2487 nbt) {
         super.method_5652(nbt);

@@ -23,4 +23,7 @@ public final class PCStore {
     }
 
     public synchronized boolean remove(Pokemon p) { return pokemon.remove(p); }
+
+    /** Host side: every stored Pokémon (for the world save). */
+    public synchronized List<Pokemon> all() { return List.copyOf(pokemon); }
 }
