@@ -39,13 +39,13 @@ public enum class_2350 {
         };
     }
 
-    /** The next horizontal direction clockwise seen from above (north, east, south, west). */
+    /** The next horizontal direction counterclockwise seen from above (north, west, south, east). */
     public class_2350 method_10160() {
         return switch (this) {
-            case field_11043 -> field_11034;
-            case field_11034 -> field_11035;
-            case field_11035 -> field_11039;
-            case field_11039 -> field_11043;
+            case field_11043 -> field_11039;
+            case field_11039 -> field_11035;
+            case field_11035 -> field_11034;
+            case field_11034 -> field_11043;
             default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this);
         };
     }
