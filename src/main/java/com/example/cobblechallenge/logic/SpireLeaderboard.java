@@ -4,12 +4,8 @@ import com.example.cobblechallenge.CobbleChallengeMod;
 import com.example.cobblechallenge.util.AtomicFileHelper;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -30,20 +26,13 @@ public final class SpireLeaderboard {
     }
 
     public static synchronized void init() {
-        File file = file();
-        Map<UUID, Integer> loaded = new HashMap<>();
-        if (file.exists()) {
-            try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
-                loaded = GSON.fromJson(reader, new TypeToken<HashMap<UUID, Integer>>() {}.getType());
-                if (loaded == null) throw new IllegalArgumentException("Empty Spire record document");
-                loaded.forEach((id, floor) -> {
-                    if (id == null || floor == null || floor < 0) throw new IllegalArgumentException("Invalid Spire record");
-                });
-            } catch (Exception e) {
-                readable = false;
-                CobbleChallengeMod.LOGGER.error("Failed to load Spire records; file kept and saves disabled until repaired", e);
-                return;
-            }
+        Map<UUID, Integer> loaded;
+        try {
+            loaded = AtomicFileHelper.readCounts(file(), GSON);
+        } catch (Exception e) {
+            readable = false;
+            CobbleChallengeMod.LOGGER.error("Failed to load Spire records; file kept and saves disabled until repaired", e);
+            return;
         }
         bestFloors = loaded;
         readable = true;

@@ -3,12 +3,8 @@ package com.example.cobblechallenge.util;
 import com.example.cobblechallenge.CobbleChallengeMod;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -29,20 +25,13 @@ public final class StreakManager {
     }
 
     public static synchronized void load() {
-        File file = file();
-        Map<UUID, Integer> loaded = new HashMap<>();
-        if (file.exists()) {
-            try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
-                loaded = GSON.fromJson(reader, new TypeToken<HashMap<UUID, Integer>>() {}.getType());
-                if (loaded == null) throw new IllegalArgumentException("Empty streak document");
-                loaded.forEach((id, streak) -> {
-                    if (id == null || streak == null || streak < 0) throw new IllegalArgumentException("Invalid streak");
-                });
-            } catch (Exception e) {
-                readable = false;
-                CobbleChallengeMod.LOGGER.error("Failed to load streaks; file kept and streak saves disabled until repaired", e);
-                return;
-            }
+        Map<UUID, Integer> loaded;
+        try {
+            loaded = AtomicFileHelper.readCounts(file(), GSON);
+        } catch (Exception e) {
+            readable = false;
+            CobbleChallengeMod.LOGGER.error("Failed to load streaks; file kept and streak saves disabled until repaired", e);
+            return;
         }
         streaks = loaded;
         readable = true;
