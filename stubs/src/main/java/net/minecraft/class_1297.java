@@ -128,8 +128,6 @@ public abstract class class_1297 {
 
     public void method_5660(boolean sneaking) { this.sneaking = sneaking; }
 
-    public boolean method_5655() { return invulnerable; }
-
     public void method_5684(boolean invulnerable) { this.invulnerable = invulnerable; }
 
     public boolean method_31481() { return removed; }
@@ -144,32 +142,6 @@ public abstract class class_1297 {
 
     /** A player's right-click on this entity; PASS unless a subclass handles it. */
     public class_1269 method_5688(class_1657 player, class_1268 hand) { return class_1269.field_5811; }
-
-    /** Writes position, facing, UUID, custom name and the subclass's data. */
-    public class_2487 method_5647(class_2487 nbt) {
-        class_2499 pos = new class_2499();
-        for (double v : new double[] {x, y, z}) pos.add(new class_2514(class_2520.field_33256, v));
-        nbt.method_10566("Pos", pos);
-        nbt.method_10548("Yaw", yaw);
-        nbt.method_10548("Pitch", pitch);
-        nbt.method_25927("UUID", field_6021);
-        if (method_5797() != null) nbt.method_10582("CustomName", method_5797().getString());
-        nbt.method_10556("CustomNameVisible", method_5807());
-        method_5652(nbt);
-        return nbt;
-    }
-
-    public void method_5651(class_2487 nbt) {
-        class_2499 pos = nbt.method_10554("Pos", class_2520.field_33256);
-        if (pos.size() == 3) {
-            method_5808(((class_2514) pos.get(0)).method_10697(), ((class_2514) pos.get(1)).method_10697(),
-                    ((class_2514) pos.get(2)).method_10697(), nbt.method_10583("Yaw"), nbt.method_10583("Pitch"));
-        }
-        if (nbt.method_25928("UUID")) field_6021 = nbt.method_25926("UUID");
-        method_5665(nbt.method_10545("CustomName") ? class_2561.method_43470(nbt.method_10558("CustomName")) : null);
-        method_5880(nbt.method_10577("CustomNameVisible"));
-        method_5749(nbt);
-    }
 
     @Override public String toString() {
         return getClass().getSimpleName() + "['" + method_5477().getString() + "'/" + id + ", x=" + x + ", y=" + y + ", z=" + z + "]";

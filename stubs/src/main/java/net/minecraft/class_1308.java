@@ -15,8 +15,6 @@ public abstract class class_1308 extends class_1309 {
 
     public void method_5971() { persistent = true; }
 
-    public boolean method_17326() { return persistent; }
-
     @Override public class_1269 method_5688(class_1657 player, class_1268 hand) {
         return method_5805() ? method_5992(player, hand) : class_1269.field_5811;
     }

@@ -26,8 +26,6 @@ public abstract class class_1309 extends class_1297 {
 
     public void method_6033(float health) { field_6011.method_12778(HEALTH, Math.max(0, Math.min(health, maxHealth))); }
 
-    public float method_6063() { return maxHealth; }
-
     @Override public boolean method_5805() { return !method_31481() && method_6032() > 0; }
 
     /** What the entity holds in its main hand; mobs here hold nothing. */

@@ -10,8 +10,6 @@ public class class_1747 extends class_1792 {
         this.block = block;
     }
 
-    public class_2248 method_7711() { return block; }
-
     /**
      * Places the block where the context says: its placement state, if it may stand there, then
      * the block's on-placed hook; one item is used unless the player is creative.

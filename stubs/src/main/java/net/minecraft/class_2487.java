@@ -28,18 +28,10 @@ public final class class_2487 implements class_2520 {
 
     @Override public class_2487 method_10707() { return method_10553(); }
 
-    public Set<String> method_10541() { return Set.copyOf(entries.keySet()); }
-
-    public int method_10546() { return entries.size(); }
-
-    public boolean method_33133() { return entries.isEmpty(); }
-
     public class_2520 method_10566(String key, class_2520 value) {
         if (value == null) throw new NullPointerException("Invalid null NBT value with key " + key);
         return entries.put(key, value);
     }
-
-    public class_2520 method_10580(String key) { return entries.get(key); }
 
     public boolean method_10545(String key) { return entries.containsKey(key); }
 
@@ -53,15 +45,9 @@ public final class class_2487 implements class_2520 {
 
     public void method_10567(String key, byte v) { entries.put(key, new class_2514(field_33251, v)); }
 
-    public void method_10575(String key, short v) { entries.put(key, new class_2514(field_33252, v)); }
-
     public void method_10569(String key, int v) { entries.put(key, new class_2514(field_33253, v)); }
 
-    public void method_10544(String key, long v) { entries.put(key, new class_2514(field_33254, v)); }
-
     public void method_10548(String key, float v) { entries.put(key, new class_2514(field_33255, v)); }
-
-    public void method_10549(String key, double v) { entries.put(key, new class_2514(field_33256, v)); }
 
     public void method_10556(String key, boolean v) { method_10567(key, (byte) (v ? 1 : 0)); }
 
@@ -93,15 +79,9 @@ public final class class_2487 implements class_2520 {
 
     public byte method_10571(String key) { var n = number(key); return n == null ? 0 : n.method_10698(); }
 
-    public short method_10568(String key) { var n = number(key); return n == null ? 0 : n.method_10696(); }
-
     public int method_10550(String key) { var n = number(key); return n == null ? 0 : n.method_10701(); }
 
-    public long method_10537(String key) { var n = number(key); return n == null ? 0 : n.method_10699(); }
-
     public float method_10583(String key) { var n = number(key); return n == null ? 0 : n.method_10700(); }
-
-    public double method_10574(String key) { var n = number(key); return n == null ? 0 : n.method_10697(); }
 
     public boolean method_10577(String key) { return method_10571(key) != 0; }
 

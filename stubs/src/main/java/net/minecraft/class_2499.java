@@ -41,16 +41,6 @@ public final class class_2499 extends AbstractList<class_2520> implements class_
             throw new UnsupportedOperationException("Trying to add tag of type " + element.method_10711() + " to list of " + method_10601());
     }
 
-    /** The compound at that index, or an empty one. */
-    public class_2487 method_10602(int index) {
-        return index >= 0 && index < items.size() && items.get(index) instanceof class_2487 c ? c : new class_2487();
-    }
-
-    /** The string at that index, or "". */
-    public String method_10608(int index) {
-        return index >= 0 && index < items.size() && items.get(index) instanceof class_2519 s ? s.method_10714() : "";
-    }
-
     @Override public String toString() {
         StringBuilder out = new StringBuilder("[");
         for (int i = 0; i < items.size(); i++) out.append(i == 0 ? "" : ",").append(items.get(i));

@@ -14,8 +14,6 @@ public abstract class class_2586 {
         this.cachedState = state;
     }
 
-    public class_2591<?> method_11017() { return type; }
-
     public class_2338 method_11016() { return field_11867; }
 
     public class_2680 method_11010() { return cachedState; }
@@ -40,9 +38,6 @@ public abstract class class_2586 {
         method_11007(nbt, registries);
         return nbt;
     }
-
-    /** Loads what {@link #method_38244} wrote. */
-    public final void method_58690(class_2487 nbt, class_7225.class_7874 registries) { method_11014(nbt, registries); }
 
     /** The packet that updates clients after a change, or null for none. */
     public class_2596 method_38235() { return null; }

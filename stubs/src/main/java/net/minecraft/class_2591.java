@@ -11,6 +11,4 @@ public final class class_2591<T extends class_2586> {
         this.factory = factory;
     }
 
-    /** A new block entity for that position and state. */
-    public T method_11032(class_2338 pos, class_2680 state) { return factory.apply(pos, state); }
 }

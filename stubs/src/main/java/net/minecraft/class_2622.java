@@ -15,7 +15,4 @@ public final class class_2622 implements class_2596 {
         return new class_2622(blockEntity.method_11016(), blockEntity.method_16887(class_5455.field_26733));
     }
 
-    public class_2338 method_11293() { return pos; }
-
-    public class_2487 method_11290() { return nbt; }
 }

@@ -19,5 +19,4 @@ public class class_268 {
 
     public void method_1141(class_124 color) { this.color = color; }
 
-    public class_124 method_1202() { return color; }
 }

@@ -33,8 +33,6 @@ public class class_3213 extends class_1259 {
         for (class_3222 p : List.copyOf(players)) method_14089(p);
     }
 
-    public synchronized Collection<class_3222> method_14092() { return List.copyOf(players); }
-
     private void show(class_3222 player, String change) {
         System.out.println("[" + player.method_5820() + "] bossbar " + change + ": " + method_5414().getString() + " " + Math.round(method_5412() * 100) + "%");
     }

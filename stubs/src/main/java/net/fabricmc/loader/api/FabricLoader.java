@@ -21,6 +21,4 @@ public final class FabricLoader {
 
     public boolean isModLoaded(String id) { return loadedMods.contains(id); }
 
-    /** Host side: marks another mod as present (the host example reads the mods it was given). */
-    public void addMod(String id) { loadedMods.add(id); }
 }
