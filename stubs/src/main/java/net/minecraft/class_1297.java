@@ -104,8 +104,6 @@ public abstract class class_1297 {
 
     public void method_5665(class_2561 name) { field_6011.method_12778(CUSTOM_NAME, Optional.ofNullable(name)); }
 
-    public boolean method_5807() { return field_6011.method_12789(NAME_VISIBLE); }
-
     public void method_5880(boolean visible) { field_6011.method_12778(NAME_VISIBLE, visible); }
 
     /** The custom name, else the type's name. */

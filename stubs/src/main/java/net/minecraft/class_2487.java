@@ -91,11 +91,6 @@ public final class class_2487 implements class_2520 {
 
     public class_2487 method_10562(String key) { return entries.get(key) instanceof class_2487 c ? c : new class_2487(); }
 
-    /** The list under the key if its elements have that type (or it is empty), else an empty list. */
-    public class_2499 method_10554(String key, int type) {
-        return entries.get(key) instanceof class_2499 l && (l.isEmpty() || l.method_10601() == type) ? l : new class_2499();
-    }
-
     @Override public boolean equals(Object o) { return o instanceof class_2487 c && c.entries.equals(entries); }
 
     @Override public int hashCode() { return entries.hashCode(); }

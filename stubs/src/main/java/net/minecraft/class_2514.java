@@ -17,15 +17,9 @@ public final class class_2514 implements class_2520 {
 
     public int method_10701() { return value.intValue(); }
 
-    public long method_10699() { return value.longValue(); }
-
-    public double method_10697() { return value.doubleValue(); }
-
     public float method_10700() { return value.floatValue(); }
 
     public byte method_10698() { return value.byteValue(); }
-
-    public short method_10696() { return value.shortValue(); }
 
     @Override public boolean equals(Object o) { return o instanceof class_2514 n && n.type == type && n.value.equals(value); }
 
