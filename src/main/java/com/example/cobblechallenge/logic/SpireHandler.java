@@ -33,17 +33,17 @@ import net.minecraft.class_3222;
  * The Infinite Spire: an endless climb of single battles against generated teams, one run per
  * player, kept in memory. Every fifth floor is a boss; after a boss, with enableSpirePerks, a perk
  * must be chosen before the climb goes on. The party is healed when a run begins and never between
- * floors except by a perk; bag items are off and the party keeps its own levels. A loss, an
- * abandon or a disconnect ends the run: its cleared floors go to SpireLeaderboard and the points
- * its floors earned are paid when enableSpirePoints.
+ * floors except by a perk; bag items are off and the party keeps its own levels. A won floor pays
+ * its points at once when enableSpirePoints. A loss, an abandon or a disconnect ends the run: its
+ * cleared floors go to SpireLeaderboard.
  */
 public final class SpireHandler {
     private static final List<String> PERKS = List.of("REST", "RECOVERY", "RISK");
     private static final Map<UUID, Run> runs = new HashMap<>();
 
-    /** One climb: the floor being attempted, the points earned so far, a pending perk, RISK taken. */
+    /** One climb: the floor being attempted, a pending perk, RISK taken. */
     private static final class Run {
-        int floor = 1, points;
+        int floor = 1;
         boolean perkPending, risk;
     }
 
@@ -78,13 +78,12 @@ public final class SpireHandler {
     }
 
     /**
-     * A won floor: its points are banked (doubled after RISK) and the next floor is set. Returns
-     * whether a perk is now pending, which only a boss floor with enableSpirePerks gives.
+     * A won floor: the next floor is set. Returns whether a perk is now pending, which only a boss
+     * floor with enableSpirePerks gives.
      */
     static boolean clear(UUID id) {
         Run run = runs.get(id);
         if (run == null) return false;
-        run.points += RewardHelper.calculateReward(level(run.floor)) * (run.risk ? 2 : 1);
         run.perkPending = boss(run.floor) && CobbleChallengeConfig.enableSpirePerks;
         run.floor++;
         return run.perkPending;
@@ -182,14 +181,22 @@ public final class SpireHandler {
         return false;
     }
 
-    /** BattleHandler calls this after a won floor battle. */
+    /** BattleHandler calls this after a won floor battle; the floor's points are doubled after RISK. */
     public static void onFloorCleared(class_3222 player) {
         UUID id = player.method_5667();
-        int floor = getCurrentFloor(id);
-        if (floor == 0) return;
+        Run run = runs.get(id);
+        if (run == null) return;
+        int floor = run.floor;
+        int points = RewardHelper.calculateReward(level(floor)) * (run.risk ? 2 : 1);
         say(player, "§a§lFloor " + floor + " cleared! " + (clear(id)
                 ? "§6Choose a perk at the Spire Keeper."
                 : "§7Talk to the Spire Keeper to climb to floor " + (floor + 1) + "."));
+        if (CobbleChallengeConfig.enableSpirePoints) {
+            PointManager.addPoints(id, points);
+            int total = PointManager.getPoints(id);
+            ServerPlayNetworking.send(player, new SyncPointsPayload(total));
+            say(player, "§a[+] You earned " + points + " Challenge Points! §7(Total: " + total + ")");
+        }
     }
 
     /**
@@ -223,12 +230,6 @@ public final class SpireHandler {
         boolean record = finish(id);
         say(player, (abandoned ? "§eSpire run abandoned: " : "§c§lSpire run over! §c") + (run.floor - 1)
                 + " floors cleared." + (record ? " §6§lNEW RECORD!" : ""));
-        if (CobbleChallengeConfig.enableSpirePoints && run.points > 0) {
-            PointManager.addPoints(id, run.points);
-            int total = PointManager.getPoints(id);
-            ServerPlayNetworking.send(player, new SyncPointsPayload(total));
-            say(player, "§a[+] You earned " + run.points + " Challenge Points! §7(Total: " + total + ")");
-        }
     }
 
     private static void say(class_3222 player, String message) {
