@@ -4,6 +4,7 @@ package net.minecraft;
 import net.minecraft.server.MinecraftServer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -13,7 +14,8 @@ import java.util.function.Predicate;
 /**
  * A world: its entities by network id and its blocks (air where nothing was placed) with their
  * block entities. Placing a block tells its neighbours, which may change (a showcase losing its
- * wall turns to air). Sounds are logged, not played.
+ * wall turns to air). The host saves the blocks, block entities and kept entities as text lines
+ * and loads them back. Sounds are logged, not played.
  */
 public abstract class class_1937 implements class_1936 {
     private static final int BOTTOM_Y = -64;
@@ -130,6 +132,68 @@ public abstract class class_1937 implements class_1936 {
             for (class_2338 p : blocks.keySet()) if (p.method_10263() == x && p.method_10260() == z) top = Math.max(top, p.method_10264() + 1);
         }
         return top;
+    }
+
+    /**
+     * Host side: the placed blocks, then each block entity's NBT, then each entity the filter keeps
+     * (type id, position, facing and its NBT), one a line, as {@link #load} reads them back.
+     */
+    public List<String> save(Predicate<class_1297> keep) {
+        List<String> lines = new ArrayList<>();
+        synchronized (blocks) {
+            blocks.forEach((pos, state) -> lines.add("block " + at(pos) + " " + class_7923.field_41175.method_10221(state.method_26204()) + state.valuesText()));
+            blockEntities.forEach((pos, be) -> lines.add("blockentity " + at(pos) + " " + class_7923.field_41181.method_10221(be.method_11017())
+                    + " " + be.method_38244(class_5455.field_26733)));
+        }
+        for (class_1297 e : entities()) {
+            if (!keep.test(e)) continue;
+            class_2487 nbt = new class_2487();
+            e.method_5652(nbt);
+            lines.add("entity " + class_7923.field_41177.method_10221(e.method_5864()) + " " + e.method_23317() + " " + e.method_23318() + " "
+                    + e.method_23321() + " " + e.method_36454() + " " + e.method_36455() + " " + nbt);
+        }
+        return lines;
+    }
+
+    private static String at(class_2338 pos) { return pos.method_10263() + " " + pos.method_10264() + " " + pos.method_10260(); }
+
+    private static class_2338 pos(String[] w) { return new class_2338(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3])); }
+
+    /**
+     * Host side: places the saved blocks with no neighbour updates, as a chunk loads, and makes each
+     * block entity and entity from its registered type, handing it its NBT.
+     */
+    public void load(List<String> lines) {
+        for (String line : lines) {
+            // The NBT at the end of a line may hold spaces.
+            String kind = line.substring(0, line.indexOf(' '));
+            String[] w = line.split(" ", kind.equals("entity") ? 8 : kind.equals("blockentity") ? 6 : -1);
+            switch (kind) {
+                case "block" -> {
+                    class_2338 pos = pos(w);
+                    class_2680 state = class_7923.field_41175.method_10223(class_2960.method_60654(w[4])).method_9564().withValues(Arrays.copyOfRange(w, 5, w.length));
+                    synchronized (blocks) {
+                        blocks.put(pos, state);
+                    }
+                }
+                case "blockentity" -> {
+                    class_2338 pos = pos(w);
+                    class_2586 be = class_7923.field_41181.method_10223(class_2960.method_60654(w[4])).method_11032(pos, method_8320(pos));
+                    be.method_31662(this);
+                    be.method_11014(class_2522.method_10718(w[5]), class_5455.field_26733);
+                    synchronized (blocks) {
+                        blockEntities.put(pos, be);
+                    }
+                }
+                case "entity" -> {
+                    class_1297 e = class_7923.field_41177.method_10223(class_2960.method_60654(w[1])).method_5883(this);
+                    e.method_5808(Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]), Float.parseFloat(w[5]), Float.parseFloat(w[6]));
+                    e.method_5749(class_2522.method_10718(w[7]));
+                    method_8649(e);
+                }
+                default -> throw new IllegalArgumentException("Unknown world line: " + line);
+            }
+        }
     }
 
     /** Plays a sound at a position for everyone near but the given player; logged here. */

@@ -16,6 +16,8 @@ public abstract class class_2586 {
 
     public class_2338 method_11016() { return field_11867; }
 
+    public class_2591<?> method_11017() { return type; }
+
     public class_2680 method_11010() { return cachedState; }
 
     void setCachedState(class_2680 state) { this.cachedState = state; }

@@ -11,4 +11,6 @@ public final class class_2591<T extends class_2586> {
         this.factory = factory;
     }
 
+    /** A new block entity of this type at that position, for that state. */
+    public T method_11032(class_2338 pos, class_2680 state) { return factory.apply(pos, state); }
 }

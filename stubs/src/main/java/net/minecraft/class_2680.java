@@ -56,6 +56,24 @@ public final class class_2680 {
         return block.method_55766(this, world, hit.method_17777(), player, hit);
     }
 
+    /** Host side: each property value as a " name=value" word, as {@link #withValues} reads them. */
+    String valuesText() {
+        StringBuilder out = new StringBuilder();
+        values.forEach((name, value) -> out.append(' ').append(name).append('=').append(value));
+        return out.toString();
+    }
+
+    /** Host side: this state with the values of such words; a value is matched by its text. */
+    class_2680 withValues(String... words) {
+        Map<String, Comparable<?>> next = new TreeMap<>(values);
+        for (String word : words) {
+            String[] pair = word.split("=", 2);
+            next.put(pair[0], properties.get(pair[0]).method_11898().stream().filter(v -> v.toString().equals(pair[1])).findFirst()
+                    .orElseThrow(() -> new IllegalArgumentException("No value " + word + " in " + block)));
+        }
+        return new class_2680(block, properties, next);
+    }
+
     @Override public boolean equals(Object o) { return o instanceof class_2680 s && s.block == block && s.values.equals(values); }
 
     @Override public int hashCode() { return 31 * System.identityHashCode(block) + values.hashCode(); }
