@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's ServerPlayerEntity (host, not rebuilt).
 package net.minecraft;
 
+import com.cobblemon.mod.common.Cobblemon;
 import com.mojang.authlib.GameProfile;
 import net.minecraft.server.MinecraftServer;
 
@@ -12,11 +13,13 @@ import java.util.Collection;
  */
 public class class_3222 extends class_1657 {
     private final MinecraftServer server;
-    private final class_3441 recipeBook = new class_3441();
+    private final class_3441 recipeBook;
 
+    /** The player's recipe book is the one the host keeps for that UUID, beside its Pokémon stores. */
     public class_3222(MinecraftServer server, class_3218 world, GameProfile profile) {
         super(world, profile);
         this.server = server;
+        this.recipeBook = Cobblemon.INSTANCE.getStorage().getRecipeBook(profile.getId());
     }
 
     public class_3218 method_51469() { return (class_3218) method_37908(); }

@@ -10,5 +10,9 @@ public class class_3441 {
 
     public boolean method_22845(class_2960 id) { return unlocked.contains(id); }
 
-    boolean unlock(class_2960 id) { return unlocked.add(id); }
+    /** Host side: unlocks the recipe; false when it was already unlocked. */
+    public boolean unlock(class_2960 id) { return unlocked.add(id); }
+
+    /** Host side: the unlocked recipe ids. */
+    public Set<class_2960> ids() { return Set.copyOf(unlocked); }
 }

@@ -22,17 +22,20 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_2487;
 import net.minecraft.class_2522;
+import net.minecraft.class_2960;
 import net.minecraft.class_3222;
+import net.minecraft.class_3441;
 import net.minecraft.class_5455;
 
 /**
- * One party and one PC per player UUID. A player's stores are saved as SNBT under
- * {@code <run>/world/pokemon/} when the player leaves and read back on first use, as the game
- * keeps them in the world save.
+ * One party and one PC per player UUID, and beside them the player's recipe book (Minecraft's). A
+ * player's stores are saved as SNBT, and the recipe ids, under {@code <run>/world/pokemon/} when
+ * the player leaves and read back on first use, as the game keeps them in the world save.
  */
 public final class PokemonStoreManager {
     private final Map<UUID, PlayerPartyStore> parties = new ConcurrentHashMap<>();
     private final Map<UUID, PCStore> pcs = new ConcurrentHashMap<>();
+    private final Map<UUID, class_3441> recipeBooks = new ConcurrentHashMap<>();
 
     public PlayerPartyStore getParty(class_3222 player) {
         PlayerPartyStore party = getParty(player.method_5667());
@@ -53,6 +56,12 @@ public final class PokemonStoreManager {
         return pcs.get(player);
     }
 
+    /** Host side: the recipe book of a player id. */
+    public class_3441 getRecipeBook(UUID player) {
+        load(player);
+        return recipeBooks.get(player);
+    }
+
     private static Path file(UUID player) { return FabricLoader.runDir().resolve("world/pokemon/" + player + ".json"); }
 
     /** Makes the player's stores on first use, filled from the saved file if there is one. */
@@ -60,7 +69,9 @@ public final class PokemonStoreManager {
         if (parties.containsKey(player)) return;
         PCStore pc = new PCStore();
         PlayerPartyStore party = new PlayerPartyStore(pc);
+        class_3441 recipes = new class_3441();
         pcs.put(player, pc);
+        recipeBooks.put(player, recipes);
         parties.put(player, party);
         if (!Files.exists(file(player))) return;
         try {
@@ -68,6 +79,7 @@ public final class PokemonStoreManager {
             JsonArray slots = json.getAsJsonArray("party");
             for (int i = 0; i < slots.size(); i++) if (!slots.get(i).isJsonNull()) party.set(i, read(slots.get(i)));
             for (JsonElement p : json.getAsJsonArray("pc")) pc.add(read(p));
+            if (json.has("recipes")) for (JsonElement id : json.getAsJsonArray("recipes")) recipes.unlock(class_2960.method_60654(id.getAsString()));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -77,14 +89,16 @@ public final class PokemonStoreManager {
         return new Pokemon().loadFromNBT(class_5455.field_26733, class_2522.method_10718(snbt.getAsString()));
     }
 
-    /** Host side: writes the player's party (six slots) and PC to the world save. */
+    /** Host side: writes the player's party (six slots), PC and recipe ids to the world save. */
     public void save(UUID player) {
         JsonObject json = new JsonObject();
-        JsonArray party = new JsonArray(), pc = new JsonArray();
+        JsonArray party = new JsonArray(), pc = new JsonArray(), recipes = new JsonArray();
         for (Pokemon p : getParty(player).getSlots()) party.add(p == null ? JsonNull.INSTANCE : snbt(p));
         for (Pokemon p : getPC(player).all()) pc.add(snbt(p));
+        for (class_2960 id : getRecipeBook(player).ids()) recipes.add(id.toString());
         json.add("party", party);
         json.add("pc", pc);
+        json.add("recipes", recipes);
         try {
             Files.createDirectories(file(player).getParent());
             Files.writeString(file(player), json.toString());
