@@ -14,7 +14,8 @@ class ShowcaseJobTest {
                 "item Ash cobble_challenge:league_showcase 1", "place Ash cobble_challenge:league_showcase 0 64 5 up",
                 "place Ash cobble_challenge:league_showcase 0 64 5 north", "useblock Ash 0 64 4", "screen", "esc",
                 "useblock Ash 0 64 4 sneak hit 0.8 64.1 4", "screen", "esc",
-                "as Misty", "useblock Misty 0 64 4", "screen", "useblock Misty 0 64 4 sneak hit 0.8 64.1 4", "stop");
+                "as Misty", "useblock Misty 0 64 4", "screen", "useblock Misty 0 64 4 sneak hit 0.8 64.1 4",
+                "op Ash", "cmd Ash /ch spawn 70", "leave Misty", "join Misty 0 64 0", "stop");
         // The top of the planks is a floor: nothing is placed there; the wall face takes it.
         String floor = HostScript.after(out, "place Ash cobble_challenge:league_showcase 0 64 5 up");
         assertTrue(floor.matches("(?s)[^\n]*\n\\[host] place: FAIL.*"), out);
@@ -33,5 +34,18 @@ class ShowcaseJobTest {
         // A visitor's sneak-use shows the card but never cycles it.
         assertTrue(HostScript.after(out, "useblock Misty 0 64 4 sneak").contains("\\\"slots\\\":[3,1,2]"), out);
         assertFalse(out.matches("(?s).*cobble_challenge\\.[a-z_]+\\..*"), out);
+        // A player who rejoins keeps the field guide recipe and is not offered it again.
+        assertTrue(out.contains("[Misty] recipe: cobble_challenge:field_guide") && !HostScript.after(out, "leave Misty").contains("recipe:"), out);
+
+        // After a restart the world keeps the showcase with its card and the challenger with its level.
+        String restarted = HostScript.run(run, "join Ash 0 64 0", "join Misty 0 64 0", "useblock Ash 0 64 4", "screen", "esc",
+                "as Misty", "useblock Misty 0 64 4", "screen", "as Ash", "use Ash challenger", "screen", "stop");
+        assertFalse(restarted.contains("recipe:"), restarted);
+        String ownerAgain = HostScript.after(restarted, "useblock Ash 0 64 4");
+        assertTrue(ownerAgain.contains("\\\"slots\\\":[3,1,2]") && ownerAgain.contains("text: Sneak-click below a pin"), restarted);
+        String visitorAgain = HostScript.after(restarted, "useblock Misty 0 64 4");
+        assertTrue(visitorAgain.contains("\\\"slots\\\":[3,1,2]") && visitorAgain.contains("[Misty] screen ShowcaseScreen")
+                && visitorAgain.contains("text: Ash\n"), restarted);
+        assertTrue(HostScript.after(restarted, "use Ash challenger").contains("text: Fixed Level 70"), restarted);
     }
 }
