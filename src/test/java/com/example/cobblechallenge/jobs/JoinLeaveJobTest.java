@@ -2,7 +2,11 @@ package com.example.cobblechallenge.jobs;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDate;
+import java.util.UUID;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -10,6 +14,12 @@ import org.junit.jupiter.api.io.TempDir;
 class JoinLeaveJobTest {
     @Test
     void joinSyncsThePlayerAndARestartReadsBackEveryStore(@TempDir Path run) throws Exception {
+        // Today's bounties are given, so the win moves one of them whatever the day's draw would be.
+        String bounty = "{\"type\":\"%s\",\"param\":\"\",\"target\":1,\"progress\":0,\"completed\":false,\"claimed\":false}";
+        Files.createDirectories(run.resolve("config"));
+        Files.writeString(run.resolve("config/player_bounties.json"), "{\"" + UUID.nameUUIDFromBytes("OfflinePlayer:Ash".getBytes(
+                StandardCharsets.UTF_8)) + "\":{\"dateAssigned\":\"" + LocalDate.now() + "\",\"bounties\":["
+                + String.format(bounty, "PACIFIST") + "," + String.format(bounty, "DRAFT_MASTER") + "," + String.format(bounty, "DUO_DYNAMIQUE") + "]}}");
         String first = HostScript.run(run, "join Ash 0 64 0", "op Ash", "give Ash pikachu level=30", "cmd Ash /ch spawn 50",
                 "use Ash challenger", "press Start Battle", "tick", "battle Ash win", "tick",
                 "cmd Ash /ch titles", "press Without a Scratch", "tick", "leave Ash", "stop");
