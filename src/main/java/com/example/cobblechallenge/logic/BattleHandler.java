@@ -303,10 +303,15 @@ public class BattleHandler {
             player.method_7353(class_2561.method_30163("§aVS §6§l" + trainerName + " §a- " + battleDesc + ", " + ivDesc + ", " + legDesc + (levelSync ? ", Level Sync ON" : "")), false);
 
             // applyLevelSync either returns a map or throws; a throw reaches the outer catch while
-            // no ChallengeInfo exists yet.
+            // no ChallengeInfo exists yet, so the trainer registered above is unregistered first.
             Map<UUID, Integer> originalLevelsArr = null;
             if (levelSync) {
-                originalLevelsArr = applyLevelSync(player, level);
+                try {
+                    originalLevelsArr = applyLevelSync(player, level);
+                } catch (RuntimeException e) {
+                    rctApi.getTrainerRegistry().unregisterById(uniqueTrainerId);
+                    throw e;
+                }
                 if (originalLevelsArr != null) {
                     player.method_7353(class_2561.method_30163("§d§lLevel Sync! §dYour Pokemon are temporarily scaled to Lv " + level), false);
                 }
@@ -541,8 +546,15 @@ public class BattleHandler {
             Trainer playerTrainer = rctApi.getTrainerRegistry().getById(player.method_5845(), Trainer.class);
             if (playerTrainer == null) playerTrainer = rctApi.getTrainerRegistry().registerPlayer(player.method_5845(), player);
 
-            // Master battles always sync the team to level 100.
-            Map<UUID, Integer> originalLevelsArr = applyLevelSync(player, 100);
+            // Master battles always sync the team to level 100; a failed sync unregisters the
+            // trainer, which cleanupChallenge cannot find yet.
+            Map<UUID, Integer> originalLevelsArr;
+            try {
+                originalLevelsArr = applyLevelSync(player, 100);
+            } catch (RuntimeException e) {
+                rctApi.getTrainerRegistry().unregisterById(uniqueTrainerId);
+                throw e;
+            }
             if (originalLevelsArr != null) {
                 player.method_7353(class_2561.method_43470("§d§lLevel Sync! §dYour team is temporarily scaled to Lv 100 for this raid.").method_27692(class_124.field_1076), false);
             }

@@ -203,7 +203,8 @@ public class ChallengeScreen extends LeagueScreen {
             return;
         }
 
-        if (this.field_22787 != null && this.field_22787.field_1724 != null) {
+        // Like Start Battle, the invite does nothing without a trainer entity to name.
+        if (this.field_22787 != null && this.field_22787.field_1724 != null && npcEntity != null) {
             net.minecraft.class_638 world = this.field_22787.field_1687;
             if (world == null) return;
 
