@@ -231,7 +231,7 @@ public class CobbleChallengeClient implements ClientModInitializer {
                 return class_1269.field_5812;
             }
 
-            if ((Object) entity instanceof NPCEntity vanillaNpc) {
+            if (entity instanceof NPCEntity vanillaNpc) {
                 // classId is only computed once getNpc() is known to be non-null.
                 if (vanillaNpc.getNpc() != null) {
                     String classId =

@@ -45,7 +45,6 @@ import net.minecraft.class_1297;
 import net.minecraft.class_1309;
 import net.minecraft.class_1531;
 import net.minecraft.class_1799;
-import net.minecraft.class_1935;
 import net.minecraft.class_243;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
@@ -1188,7 +1187,7 @@ public class BattleHandler {
         if (RewardHelper.shouldGiveBattleCoins(isDraft)) {
             BattleHistory.reward(player.method_5667(), reward + " Relic Coins");
             class_2960 relicCoinId = class_2960.method_60655("cobblemon", "relic_coin");
-            class_1799 relicCoins = new class_1799((class_1935) class_7923.field_41178.method_10223(relicCoinId), reward);
+            class_1799 relicCoins = new class_1799(class_7923.field_41178.method_10223(relicCoinId), reward);
             if (player.method_31548().method_7394(relicCoins)) {
                 player.method_7353(class_2561.method_30163("§eYou received " + reward + " Relic Coins!"), false);
             } else {

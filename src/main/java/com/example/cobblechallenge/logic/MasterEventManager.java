@@ -19,7 +19,6 @@ import net.minecraft.class_1259;
 import net.minecraft.class_1297;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
-import net.minecraft.class_1935;
 import net.minecraft.class_2338;
 import net.minecraft.class_2561;
 import net.minecraft.class_2902;
@@ -341,7 +340,7 @@ public class MasterEventManager {
                 // is exactly minQty.
                 int qty = r.minQty + (r.maxQty > r.minQty ? RANDOM.nextInt(r.maxQty - r.minQty + 1) : 0);
                 class_2960 id = class_2960.method_60654(r.id);
-                class_1799 stack = new class_1799((class_1935) class_7923.field_41178.method_10223(id), qty);
+                class_1799 stack = new class_1799(class_7923.field_41178.method_10223(id), qty);
                 if (stack.method_7909() == class_1802.field_8162) {
                     CobbleChallengeMod.LOGGER.error("Invalid item reward ID detected in config: {}", r.id);
                     // After continue, every later entry also has currentWeight above roll, so the

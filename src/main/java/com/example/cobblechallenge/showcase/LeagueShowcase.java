@@ -56,7 +56,7 @@ public final class LeagueShowcase extends class_2248 implements class_2343 {
     public static void register() {
         // Block, item and entity type share one ID.
         class_2378.method_10230(class_7923.field_41175, ID, BLOCK);
-        var item = (class_1747) class_2378.method_10230(class_7923.field_41178, ID,
+        var item = class_2378.method_10230(class_7923.field_41178, ID,
                 new class_1747(BLOCK, new class_1792.class_1793()));
         class_2378.method_10230(class_7923.field_41181, ID, ENTITY);
         ItemGroupEvents.modifyEntriesEvent(class_7706.field_40197).register(entries -> entries.method_45421(item));

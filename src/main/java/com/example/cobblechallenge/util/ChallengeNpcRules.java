@@ -14,7 +14,7 @@ public final class ChallengeNpcRules {
     private ChallengeNpcRules() {}
 
     public static String classId(NPCEntity npc) {
-        return ((class_2960) npc.method_5841().method_12789(NPCEntity.Companion.getNPC_CLASS())).toString();
+        return npc.method_5841().method_12789(NPCEntity.Companion.getNPC_CLASS()).toString();
     }
 
     /**
@@ -27,12 +27,12 @@ public final class ChallengeNpcRules {
             // Temporary and master challenge NPCs are never challengeable through this check.
             return challengeNpc.isTemporary() || challengeNpc.isMaster() ? -1 : challengeNpc.getFixedLevel();
         }
-        if ((Object) entity instanceof NPCEntity cobbleNpc && cobbleNpc.getNpc() != null) {
+        if (entity instanceof NPCEntity cobbleNpc && cobbleNpc.getNpc() != null) {
             String classId = classId(cobbleNpc);
             Integer npcLevel = ModCommands.NPC_CLASS_TO_LEVEL.get(classId);
             // A level from the command map wins over the datapack trainer table; unknown classes
             // give -1.
-            return npcLevel != null ? npcLevel : (Integer) DatapackTeams.trainers().getOrDefault(classId, -1);
+            return npcLevel != null ? npcLevel : DatapackTeams.trainers().getOrDefault(classId, -1);
         }
         return -1;
     }

@@ -3,7 +3,6 @@ package com.example.cobblechallenge.util;
 import com.example.cobblechallenge.logic.BattleHistory;
 
 import net.minecraft.class_1799;
-import net.minecraft.class_1935;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
@@ -51,7 +50,7 @@ public final class RewardHelper {
                 || streak <= 0 || streak % MILESTONE != 0) return;
         int coins = (int) Math.min(Integer.MAX_VALUE, (long) streak * COINS_PER_STREAK_WIN);
         BattleHistory.reward(player.method_5667(), coins + " Relic Coins (streak bonus)");
-        class_1799 stack = new class_1799((class_1935) class_7923.field_41178.method_10223(
+        class_1799 stack = new class_1799(class_7923.field_41178.method_10223(
                 class_2960.method_60655("cobblemon", "relic_coin")), coins);
         // Whatever does not fit is dropped at the player.
         if (!player.method_31548().method_7394(stack)) player.method_7328(stack, true);

@@ -57,7 +57,7 @@ public final class BattleRecapScreen extends LeagueScreen {
                 int delta = direction == 0 ? -BattleRecapLayout.VISIBLE_LINES : BattleRecapLayout.VISIBLE_LINES;
                 // The arrows sit 6 px below the card top. The left one starts 43 px from the
                 // card's right edge and the right one 20 px further on.
-                arrows[card][direction] = (class_4185) method_37063(NeonButtonWidget.create(
+                arrows[card][direction] = method_37063(NeonButtonWidget.create(
                         class_2561.method_43470(direction == 0 ? "‹" : "›"), b -> move(selected, delta)).dimensions(
                         x + CARDS[card].x() + CARDS[card].width() - 43 + direction * 20,
                         y + CARDS[card].y() + 6, 17, 18).build());

@@ -151,7 +151,7 @@ public final class HistoryJournalScreen
      */
     private void choose(int index) {
         this.selected = index;
-        BattleHistory.Entry e = (BattleHistory.Entry) this.data.rows().get(index);
+        BattleHistory.Entry e = this.data.rows().get(index);
         String loot = e.loot() == null || e.loot().isBlank() ? "No items" : e.loot();
         this.notes = this.field_22793.method_1728(
                 class_2561.method_43470("Items: " + loot + "\n\nStreak: "
@@ -177,7 +177,7 @@ public final class HistoryJournalScreen
         for (int i = 0; i < this.data.rows().size(); ++i) {
             // Per-iteration copy so each row's click and highlight use their own index.
             int index = i;
-            BattleHistory.Entry entry = (BattleHistory.Entry) this.data.rows().get(i);
+            BattleHistory.Entry entry = this.data.rows().get(i);
             String mode = HistoryJournalScreen.title(entry.mode()) + "  /  Lv " + entry.level();
             String stamp = DATE.format(Instant.ofEpochMilli(entry.date()));
             String result = HistoryJournalScreen.title(entry.result());
@@ -254,7 +254,7 @@ public final class HistoryJournalScreen
         } else {
             // selected is a valid index here: it is reset to 0 for each new page and clamped when
             // buttons are built.
-            BattleHistory.Entry e = (BattleHistory.Entry) this.data.rows().get(this.selected);
+            BattleHistory.Entry e = this.data.rows().get(this.selected);
             this.box(c, 256, 53, 243, 220, JournalPage.PAPER);
             this.box(c, 256, 53, 243, 23, this.design.accent);
             this.label(c, "BATTLE DETAILS", 265, 60, 220, JournalPage.INK);

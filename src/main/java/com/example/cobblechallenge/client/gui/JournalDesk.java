@@ -16,7 +16,7 @@ abstract class JournalDesk
     final JournalPage design;
 
     JournalDesk(JournalPage design) {
-        super(class_2561.method_43470((String)design.title));
+        super(class_2561.method_43470(design.title));
         this.design = design;
     }
 
@@ -49,6 +49,6 @@ abstract class JournalDesk
      */
     ArenaKit.Button button(int dx, int dy, int w, int h, String name, boolean primary, Runnable action) {
         return this.method_37063(new ArenaKit.Button(this.x + dx, this.y + dy, w, h,
-                class_2561.method_43470((String)name), b -> action.run(), primary, null));
+                class_2561.method_43470(name), b -> action.run(), primary, null));
     }
 }

@@ -25,7 +25,7 @@ enum JournalPage {
     static final int PAPER = -790561;
     static final int SOFT = -1777713;
     static final int MUTED = -11312035;
-    private static final class_2960 ATLAS = class_2960.method_60655((String)"cobble_challenge", (String)"textures/gui/league_journal.png");
+    private static final class_2960 ATLAS = class_2960.method_60655("cobble_challenge", "textures/gui/league_journal.png");
     final String title;
     final String caption;
     final int accent;

@@ -33,7 +33,7 @@ extends LeagueScreen {
     private static final int PANEL_H = 300;
 
     public LeaderboardScreen(class_437 parent) {
-        super(class_2561.method_43470((String)"HALL OF FAME").method_27695(new class_124[]{class_124.field_1065, class_124.field_1067}));
+        super(class_2561.method_43470("HALL OF FAME").method_27695(new class_124[]{class_124.field_1065, class_124.field_1067}));
         this.parent = parent;
     }
 
@@ -55,7 +55,7 @@ extends LeagueScreen {
         int startX = this.panelX + (320 - totalTabsW) / 2;
         for (int i = 0; i < levels.length; ++i) {
             int lvl = levels[i];
-            class_4185 tab = NeonButtonWidget.create(class_2561.method_43470((String)("Lv " + lvl)).method_27692((class_124)(lvl == this.selectedLevel ? class_124.field_1065 : class_124.field_1080)), button -> {
+            class_4185 tab = NeonButtonWidget.create(class_2561.method_43470("Lv " + lvl).method_27692(lvl == this.selectedLevel ? class_124.field_1065 : class_124.field_1080), button -> {
                 this.selectedLevel = lvl;
                 this.method_41843();
             }).selected(lvl == this.selectedLevel).dimensions(startX + i * (tabW + tabGap), this.panelY + 52, tabW, tabH).build();
@@ -63,7 +63,7 @@ extends LeagueScreen {
             tab.field_22763 = lvl != this.selectedLevel;
             this.method_37063(tab);
         }
-        this.method_37063(NeonButtonWidget.create(class_2561.method_43470((String)"\u25c0 BACK").method_27692(class_124.field_1080), button -> this.field_22787.method_1507((class_437)this.parent)).dimensions(this.panelX + 130, this.panelY + 300 - 25, 60, 20).build());
+        this.method_37063(NeonButtonWidget.create(class_2561.method_43470("\u25c0 BACK").method_27692(class_124.field_1080), button -> this.field_22787.method_1507(this.parent)).dimensions(this.panelX + 130, this.panelY + 300 - 25, 60, 20).build());
     }
 
     /**
@@ -97,7 +97,7 @@ extends LeagueScreen {
         c.method_51433(this.field_22793, "Trainer", x + 60, y + 83, -14339023, false);
         c.method_51433(this.field_22793, "Win streak", x + 320 - 80, y + 83, -14339023, false);
         if (this.entries.isEmpty()) {
-            ArenaKit.center(c, this.field_22793, class_2561.method_43470((String)(this.loading ? "Loading records\u2026" : "No records for this level yet.")), x + 160, y + 152, 286, -11312035);
+            ArenaKit.center(c, this.field_22793, class_2561.method_43470(this.loading ? "Loading records\u2026" : "No records for this level yet."), x + 160, y + 152, 286, -11312035);
         }
         // At most 10 rows of 14 px: they end at y+237, inside the sheet that ends at y+242.
         for (int i = 0; i < Math.min(10, this.entries.size()); ++i) {
@@ -128,7 +128,7 @@ extends LeagueScreen {
                 }
             }
         }
-        ArenaKit.center(c, this.field_22793, class_2561.method_43470((String)("Your record  /  Rank " + rank + "  /  " + record + " wins")), x + 160, y + 253, 300, -6756932);
+        ArenaKit.center(c, this.field_22793, class_2561.method_43470("Your record  /  Rank " + rank + "  /  " + record + " wins"), x + 160, y + 253, 300, -6756932);
         super.renderContent(c, mx, my, delta);
     }
 

@@ -21,7 +21,7 @@ extends class_332 {
         this.method_51448().method_23760().method_23761().set(source.method_51448().method_23760().method_23761());
         this.method_51448().method_23760().method_23762().set(source.method_51448().method_23760().method_23762());
         this.method_51448().method_22905(viewport.scale(), viewport.scale(), 1.0f);
-        this.method_51448().method_46416((float)origin, 0.0f, 0.0f);
+        this.method_51448().method_46416(origin, 0.0f, 0.0f);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class ShowcaseRenderer implements class_827<ShowcaseEntity> {
 
         poseStack.method_22903();
         poseStack.method_22904(0.5D, 0.0D, 0.5D);
-        class_2350 facing = (class_2350) showcase.method_11010().method_11654(class_2741.field_12481);
+        class_2350 facing = showcase.method_11010().method_11654(class_2741.field_12481);
         poseStack.method_22907(class_7833.field_40716.rotationDegrees(-facing.method_10144()));
         poseStack.method_22904(0.0D, 0.0D, -0.30D);
 
