@@ -354,5 +354,5 @@ public class CobbleChallengeClient implements ClientModInitializer {
     // Client-side cache of NPC class to level mappings sent by the server in a
     // TrainerListPayload; used by the NPC click handler to decide whether a clicked
     // NPC is a challenge trainer.
-    private static java.util.Map<String, Integer> remoteTrainers = java.util.Map.of();
+    private static Map<String, Integer> remoteTrainers = Map.of();
 }

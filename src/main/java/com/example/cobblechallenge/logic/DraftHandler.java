@@ -61,10 +61,10 @@ public class DraftHandler {
      * Set when the last atomic write failed; retryFailedSave repeats it only in that case.
      */
     private static boolean writeFailed;
-    private static final Map<UUID, List<com.cobblemon.mod.common.pokemon.Pokemon>> draftingTeams = new HashMap<>();
+    private static final Map<UUID, List<Pokemon>> draftingTeams = new HashMap<>();
     private static final Map<UUID, Integer> draftRounds = new HashMap<>();
     private static final Map<UUID, class_1297> draftingNpcs = new HashMap<>();
-    private static final Map<UUID, List<com.cobblemon.mod.common.pokemon.Pokemon>> draftOptionsCache = new HashMap<>();
+    private static final Map<UUID, List<Pokemon>> draftOptionsCache = new HashMap<>();
     private static final Map<UUID, StartDraftPayload> draftViews = new HashMap<>();
     private static final Map<UUID, Long> rerollAttempts = new HashMap<>();
     private static final Map<UUID, DraftSelectionJournal.Selection> selections = new HashMap<>();
@@ -350,9 +350,9 @@ public class DraftHandler {
     /**
      * Builds up to three distinct candidates, each with the view shown to the player.
      */
-    private static GeneratedOptions generateDraftOptions(java.util.Set<String> excludedSpecies) {
+    private static GeneratedOptions generateDraftOptions(Set<String> excludedSpecies) {
         List<StartDraftPayload.DraftOption> payloadOptions = new ArrayList<>();
-        List<com.cobblemon.mod.common.pokemon.Pokemon> actualPokemonOptions = new ArrayList<>();
+        List<Pokemon> actualPokemonOptions = new ArrayList<>();
         Set<String> speciesNames = new HashSet<>();
         String showdownProps = ShowdownBridge.getShowdownProperties(100);
 
@@ -421,7 +421,7 @@ public class DraftHandler {
     }
 
     private static List<String> encodePokemon(
-            List<com.cobblemon.mod.common.pokemon.Pokemon> pokemon,
+            List<Pokemon> pokemon,
             class_3222 player) {
         List<String> result = new ArrayList<>();
         for (var p : pokemon)
@@ -429,7 +429,7 @@ public class DraftHandler {
         return result;
     }
 
-    private static List<com.cobblemon.mod.common.pokemon.Pokemon> decodePokemon(
+    private static List<Pokemon> decodePokemon(
             List<String> pokemon, class_3222 player) throws Exception {
         var result = PartySnapshot.decode(PartySnapshot.parse(pokemon), player.method_56673());
         // Empty slots are dropped, so sizes count only real Pokémon.
@@ -439,7 +439,7 @@ public class DraftHandler {
 
     private static DraftSelectionJournal.Selection snapshotSelection(
             class_3222 player, String phase, int round,
-            List<com.cobblemon.mod.common.pokemon.Pokemon> options,
+            List<Pokemon> options,
             StartDraftPayload view, int rerolls) {
         UUID uuid = player.method_5667();
         var previous = selections.get(uuid);
@@ -516,7 +516,7 @@ public class DraftHandler {
                 return false;
             var selection = DraftSelectionJournal.resolve(journal, PointManager.draftReceipt(uuid));
             // Only memory is cleared here; the journal and the disk backup stay.
-            if (!java.util.Set.of("SELECTING", "PAUSED").contains(selection.phase()))
+            if (!Set.of("SELECTING", "PAUSED").contains(selection.phase()))
                 return false;
             clearDraftMemory(uuid);
             return true;
@@ -565,7 +565,7 @@ public class DraftHandler {
                 throw new java.io.IOException("Draft original-party backup mismatch");
             // A picked Pokémon in the party means the drafted team is deployed. Pausing then would
             // retire the backup of a party that is not in place.
-            var pickedIds = new java.util.HashSet<UUID>();
+            var pickedIds = new HashSet<UUID>();
             for (var p : decodePokemon(selection.picked(), player))
                 pickedIds.add(p.getUuid());
             for (var p : Cobblemon.INSTANCE.getStorage().getParty(player))
@@ -598,7 +598,7 @@ public class DraftHandler {
                                              GeneratedOptions generated) {
         // Each new offer gets a random 64-bit ID, which picks and rerolls must echo back.
         return new StartDraftPayload(round, generated.views(),
-                java.util.UUID.randomUUID().getMostSignificantBits(), currentRerollPrice(player.method_5667()),
+                UUID.randomUUID().getMostSignificantBits(), currentRerollPrice(player.method_5667()),
                 PointManager.getPoints(player.method_5667()), rerollEnabled(player.method_5667()));
     }
 
@@ -618,12 +618,12 @@ public class DraftHandler {
         draftViews.put(player.method_5667(), v);
         ServerPlayNetworking.send(player, v);
         var picks = draftingTeams.getOrDefault(player.method_5667(), List.of()).stream()
-                .map(p -> new com.example.cobblechallenge.logic.DraftAdvice.Pick(
+                .map(p -> new DraftAdvice.Pick(
                         p.getSpecies().getResourceIdentifier().toString(), p.getPrimaryType().getName(),
                         p.getSecondaryType() == null ? "" : p.getSecondaryType().getName()))
                 .toList();
         com.example.cobblechallenge.network.JournalPayload.send(player, "draft_advice",
-                new com.example.cobblechallenge.logic.DraftAdvice.View(v.selectionId(), picks));
+                new DraftAdvice.View(v.selectionId(), picks));
     }
 
     /** Generates the server view and the only Pokemon accepted for its round. */
@@ -749,7 +749,7 @@ public class DraftHandler {
             if (journal != null) {
                 var phase = DraftSelectionJournal.resolve(journal, PointManager.draftReceipt(uuid)).phase();
                 // An unfinished selection is paused instead of restored.
-                if (java.util.Set.of("SELECTING", "PAUSED").contains(phase)) {
+                if (Set.of("SELECTING", "PAUSED").contains(phase)) {
                     releaseSelectionForOtherMode(player);
                     return;
                 }
@@ -791,8 +791,8 @@ public class DraftHandler {
 
         // Build the expected slots and the Pokemon allowed in the party before clearing it.
         var expected = new ArrayList<class_2487>(6);
-        var originalIds = new java.util.HashSet<UUID>();
-        var temporaryIds = new java.util.HashSet<UUID>();
+        var originalIds = new HashSet<UUID>();
+        var temporaryIds = new HashSet<UUID>();
         for (int i = 0; i < 6; i++) {
             var p = originals.get(i);
             // Expected slots are re-serialised from the decoded originals. The check after
@@ -820,7 +820,7 @@ public class DraftHandler {
                 throw new IllegalStateException("Unexpected Pokemon in party; kept untouched for administrator recovery.");
 
         var archive = new DraftRecoveryArchive.Entry(player.method_5667(),
-                priorArchive == null ? java.util.UUID.randomUUID() : priorArchive.session(),
+                priorArchive == null ? UUID.randomUUID() : priorArchive.session(),
                 encodeParty(expected), temporaryIds);
         // The archive is written before the party is cleared. If the server stops mid-restore,
         // checkCrashRecovery finds it and recognises the temporary team by its IDs.
@@ -941,7 +941,7 @@ public class DraftHandler {
             // finds no options.
             draftOptionsCache.remove(uuid);
             draftViews.remove(uuid);
-            List<com.cobblemon.mod.common.pokemon.Pokemon> currentTeam = draftingTeams.getOrDefault(uuid,
+            List<Pokemon> currentTeam = draftingTeams.getOrDefault(uuid,
                     new ArrayList<>());
             currentTeam.add(picked);
             draftingTeams.put(uuid, currentTeam);
@@ -953,7 +953,7 @@ public class DraftHandler {
                 // Persist the final team and arm recovery before the party is replaced.
                 persistSelection(player, "BATTLE", currentRound,
                         new GeneratedOptions(List.of(), List.of()), view);
-                var temporaryIds = new java.util.HashSet<UUID>();
+                var temporaryIds = new HashSet<UUID>();
                 for (var pokemon : currentTeam) {
                     // Temporary Pokémon are marked untradeable, and their IDs go into the archive
                     // so restoreSnapshot can strip them later.

@@ -92,7 +92,7 @@ public class ModNetworking {
 
     public static void registerNetworking() {
         PayloadTypeRegistry.playS2C().register(TrainerListPayload.ID, TrainerListPayload.CODEC);
-        net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents.JOIN
+        ServerPlayConnectionEvents.JOIN
                 .register((h, s, server) -> syncTrainers(h.method_32311()));
         ServerPlayConnectionEvents.DISCONNECT
                 .register((h, server) -> REQUESTS.disconnect(h.method_32311().method_5667()));
@@ -192,7 +192,7 @@ public class ModNetworking {
         ServerPlayNetworking.registerGlobalReceiver(BuyItemPayload.ID, (payload, context) -> {
             String shopItemId = payload.shopItemId();
             context.server().execute(() -> {
-                net.minecraft.class_3222 player = context.player();
+                class_3222 player = context.player();
                 if (!allowed(player, PacketRequestGate.Group.PURCHASE))
                     return;
                 if (!CobbleChallengeConfig.enableShop)
@@ -200,8 +200,8 @@ public class ModNetworking {
 
                 // The first configured item with a matching id wins. An id with no match ends the
                 // handler silently.
-                com.example.cobblechallenge.util.CobbleChallengeConfig.ShopItem item = null;
-                for (com.example.cobblechallenge.util.CobbleChallengeConfig.ShopItem i : com.example.cobblechallenge.util.CobbleChallengeConfig.shopItems) {
+                CobbleChallengeConfig.ShopItem item = null;
+                for (CobbleChallengeConfig.ShopItem i : CobbleChallengeConfig.shopItems) {
                     if (i.id.equals(shopItemId)) {
                         item = i;
                         break;
@@ -214,7 +214,7 @@ public class ModNetworking {
                                 "§cInvalid shop price or quantity. No points were charged."), false);
                         return;
                     }
-                    if (!com.example.cobblechallenge.util.CobbleChallengeConfig.enabledShopTabs.contains(item.category))
+                    if (!CobbleChallengeConfig.enabledShopTabs.contains(item.category))
                         return;
                     // The id must parse and be present in the registry, and must give a non-empty
                     // stack. Otherwise the player is told nothing was charged.
@@ -231,7 +231,7 @@ public class ModNetworking {
                         return;
                     }
                     int currentStreak = com.example.cobblechallenge.util.StreakManager.getStreak(player.method_5667());
-                    int finalPrice = com.example.cobblechallenge.util.CobbleChallengeConfig.getDiscountedPrice(item.price,
+                    int finalPrice = CobbleChallengeConfig.getDiscountedPrice(item.price,
                             currentStreak);
 
                     // Points are taken only after every check that can refuse the purchase, so
@@ -239,7 +239,7 @@ public class ModNetworking {
                     // streak discount.
                     if (PointManager.removePoints(player.method_5667(), finalPrice)) {
                         net.minecraft.class_2960 itemIdentifier = net.minecraft.class_2960.method_60654(item.id);
-                        net.minecraft.class_1799 stack = new net.minecraft.class_1799(
+                        class_1799 stack = new class_1799(
                                 net.minecraft.class_7923.field_41178.method_10223(itemIdentifier), item.quantity);
                         // When method_7394 does not take the whole stack, the stack goes to
                         // method_7328 so the paid-for item is not lost.
@@ -248,7 +248,7 @@ public class ModNetworking {
                         }
                         
                         String purchasedId = item.id;
-                        feedback(() -> com.example.cobblechallenge.logic.BountyManager.addProgress(player, 
+                        feedback(() -> BountyManager.addProgress(player, 
                             com.example.cobblechallenge.logic.BountyType.SHOP_ADDICT, 1, purchasedId));
                         purchaseConfirmed(player, "§a[+] You bought " + item.quantity + "x " + item.name + " for "
                                 + finalPrice + " Pts!");
@@ -266,7 +266,7 @@ public class ModNetworking {
             String serviceId = payload.serviceId();
             int slotIndex = payload.slotIndex();
             context.server().execute(() -> {
-                net.minecraft.class_3222 player = context.player();
+                class_3222 player = context.player();
                 if (!allowed(player, PacketRequestGate.Group.PURCHASE)) return;
                 if (!CobbleChallengeConfig.enableShop || !CobbleChallengeConfig.enabledShopTabs.contains("services")) return;
                 // Party slots are 0 to 5, shown to the player as 1 to 6. Services are also refused
@@ -282,13 +282,13 @@ public class ModNetworking {
                 String serviceName = "";
 
                 if (serviceId.equals("max_ivs")) {
-                    cost = com.example.cobblechallenge.util.CobbleChallengeConfig.priceMaxIVs;
+                    cost = CobbleChallengeConfig.priceMaxIVs;
                     serviceName = "Max IVs";
                 } else if (serviceId.equals("reset_evs")) {
-                    cost = com.example.cobblechallenge.util.CobbleChallengeConfig.priceResetEVs;
+                    cost = CobbleChallengeConfig.priceResetEVs;
                     serviceName = "Reset EVs";
                 } else if (serviceId.equals("shinyfy")) {
-                    cost = com.example.cobblechallenge.util.CobbleChallengeConfig.priceShinyfy;
+                    cost = CobbleChallengeConfig.priceShinyfy;
                     serviceName = "Shinyfy";
                 } else {
                     return;
@@ -296,7 +296,7 @@ public class ModNetworking {
 
                 int currentPoints = PointManager.getPoints(player.method_5667());
                 int currentStreak = com.example.cobblechallenge.util.StreakManager.getStreak(player.method_5667());
-                int finalCost = com.example.cobblechallenge.util.CobbleChallengeConfig.getDiscountedPrice(cost,
+                int finalCost = CobbleChallengeConfig.getDiscountedPrice(cost,
                         currentStreak);
 
                 // The points are checked here and again by removePoints below. When the second
@@ -370,7 +370,7 @@ public class ModNetworking {
 
         ServerPlayNetworking.registerGlobalReceiver(BuyGachaPayload.ID, (payload, context) -> {
             context.server().execute(() -> {
-                net.minecraft.class_3222 player = context.player();
+                class_3222 player = context.player();
                 if (!allowed(player, PacketRequestGate.Group.PURCHASE))
                     return;
                 if (!CobbleChallengeConfig.enableShop)
@@ -387,8 +387,8 @@ public class ModNetworking {
                     return;
                 }
 
-                int cost = com.example.cobblechallenge.util.CobbleChallengeConfig.priceMysteryBox;
-                var configuredPool = com.example.cobblechallenge.util.CobbleChallengeConfig.gachaRewards;
+                int cost = CobbleChallengeConfig.priceMysteryBox;
+                var configuredPool = CobbleChallengeConfig.gachaRewards;
                 // The whole configured pool is checked before charging, so one bad entry (null, no
                 // id, or weight or quantity range rejected by ShopPurchaseRules) makes the box
                 // unusable rather than charging and then failing.
@@ -402,11 +402,11 @@ public class ModNetworking {
                 if (PointManager.removePoints(player.method_5667(), cost)) {
 
                     java.util.Random rnd = new java.util.Random();
-                    java.util.List<com.example.cobblechallenge.util.CobbleChallengeConfig.GachaReward> pool = com.example.cobblechallenge.util.CobbleChallengeConfig.gachaRewards;
+                    java.util.List<CobbleChallengeConfig.GachaReward> pool = CobbleChallengeConfig.gachaRewards;
                     if (pool.isEmpty()) {
                         player.method_7353(
                                 class_2561.method_30163("§c[Error] No gacha rewards configured."), false);
-                        com.example.cobblechallenge.util.PointManager.addPoints(player.method_5667(), cost);
+                        PointManager.addPoints(player.method_5667(), cost);
                         return;
                     }
                     // Weights are summed into a long so that large configured weights cannot
@@ -448,7 +448,7 @@ public class ModNetworking {
                     net.minecraft.class_2960 gachaIdentifier = net.minecraft.class_2960.method_12829(itemId);
                     // An id that does not parse or is unregistered falls back to field_8162
                     // instead of throwing.
-                    net.minecraft.class_1799 stack = new net.minecraft.class_1799(
+                    class_1799 stack = new class_1799(
                             (gachaIdentifier != null && net.minecraft.class_7923.field_41178.method_10250(gachaIdentifier))
                                     ? net.minecraft.class_7923.field_41178.method_10223(gachaIdentifier)
                                     : net.minecraft.class_1802.field_8162,
@@ -457,10 +457,10 @@ public class ModNetworking {
                     // explicitly here because purchaseConfirmed is never reached on this path.
                     if (stack.method_7960()) {
                         CobbleChallengeMod.LOGGER.error("[CobbleChallenge] Gacha: unknown item ID '{}' - refunding player!", itemId);
-                        com.example.cobblechallenge.util.PointManager.addPoints(player.method_5667(), cost);
+                        PointManager.addPoints(player.method_5667(), cost);
                         int refundedPts = PointManager.getPoints(player.method_5667());
-                        net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(player,
-                                new com.example.cobblechallenge.network.SyncPointsPayload(refundedPts));
+                        ServerPlayNetworking.send(player,
+                                new SyncPointsPayload(refundedPts));
                         player.method_7353(class_2561.method_43470(
                                 "§c[!] Mystery Box error — your points have been refunded."), false);
                         return;
@@ -510,14 +510,14 @@ public class ModNetworking {
                     context.player().method_7353(class_2561.method_43470("§cInvalid or too distant Challenge NPC."), false);
                     return;
                 }
-                com.example.cobblechallenge.logic.BattleHandler.startBattle(context.player(), level, npcEntity, maxIVs, allowLegendaries, levelSync, doubleBattle);
+                BattleHandler.startBattle(context.player(), level, npcEntity, maxIVs, allowLegendaries, levelSync, doubleBattle);
             });
         });
 
         ServerPlayNetworking.registerGlobalReceiver(RequestLeaderboardPayload.ID, (payload, context) -> {
             int level = payload.level();
             context.server().execute(() -> {
-                net.minecraft.class_3222 player = context.player();
+                class_3222 player = context.player();
                 if (!allowed(player, PacketRequestGate.Group.LEADERBOARD)) return;
                 // Only the ten boards 10, 20, … 100 are accepted. Any other level is dropped
                 // without a reply.
@@ -531,18 +531,18 @@ public class ModNetworking {
 
         ServerPlayNetworking.registerGlobalReceiver(SelectDraftPickPayload.ID, (payload, context) -> {
             int index = payload.index();
-            net.minecraft.class_3222 player = context.player();
+            class_3222 player = context.player();
             context.server().execute(() -> DraftHandler.handlePick(player, index, payload.selectionId()));
         });
 
         ServerPlayNetworking.registerGlobalReceiver(CoopResponsePayload.ID, (payload, context) -> {
             boolean accepted = payload.accepted();
-            net.minecraft.class_3222 player = context.player();
+            class_3222 player = context.player();
             context.server().execute(() -> CoopInviteManager.handleResponse(player, accepted));
         });
 
         ServerPlayNetworking.registerGlobalReceiver(StartCoopBattlePayload.ID, (payload, context) -> {
-            net.minecraft.class_3222 host = context.player();
+            class_3222 host = context.player();
             context.server().execute(() -> {
                 if (!allowed(host, PacketRequestGate.Group.START)) return;
                 if (!CobbleChallengeConfig.enableCoop) {
@@ -555,7 +555,7 @@ public class ModNetworking {
                 net.minecraft.class_1297 partnerEntity = host.method_51469().method_8469(payload.partnerEntityId());
                 // The partner must resolve to a class_3222 in the host's world before the NPC or
                 // the distance is checked.
-                if (!(partnerEntity instanceof net.minecraft.class_3222)) {
+                if (!(partnerEntity instanceof class_3222)) {
                     host.method_7353(class_2561.method_43470("§c[Co-op] Partner player not found nearby."), false);
                     return;
                 }
@@ -563,7 +563,7 @@ public class ModNetworking {
                     host.method_7353(class_2561.method_43470("§c[Co-op] NPC not found."), false);
                     return;
                 }
-                net.minecraft.class_3222 partner = (net.minecraft.class_3222) partnerEntity;
+                class_3222 partner = (class_3222) partnerEntity;
                 // Math.max keeps a radius of zero or less at one block. The radius is squared
                 // because method_5858 is compared against a squared distance; a radius of 16
                 // allows up to 256.
@@ -583,11 +583,11 @@ public class ModNetworking {
      * Sends the full shop and points configuration in one payload. A null player is ignored, so
      * callers may pass one unchecked.
      */
-    public static void syncShop(net.minecraft.class_3222 player) {
+    public static void syncShop(class_3222 player) {
         if (player == null)
             return;
         SyncShopPayload payload = new SyncShopPayload(CobbleChallengeConfig.shopItems, CobbleChallengeConfig.enabledShopTabs, CobbleChallengeConfig.priceMaxIVs, CobbleChallengeConfig.priceResetEVs, CobbleChallengeConfig.priceShinyfy, CobbleChallengeConfig.priceMysteryBox, CobbleChallengeConfig.enableShop, CobbleChallengeConfig.enableStreaks, CobbleChallengeConfig.enableStreakDiscounts, CobbleChallengeConfig.pointsBaseReward, CobbleChallengeConfig.pointsPerTenLevels, CobbleChallengeConfig.pointsLevel100Bonus, CobbleChallengeConfig.enableStandardPoints);
-        net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(player, payload);
+        ServerPlayNetworking.send(player, payload);
     }
     /**
      * Resends the shop to everyone in method_14571, for use after the configuration changes.
@@ -595,7 +595,7 @@ public class ModNetworking {
     public static void syncShopToAll(net.minecraft.server.MinecraftServer server) {
         if (server == null)
             return;
-        for (net.minecraft.class_3222 player : server.method_3760().method_14571()) {
+        for (class_3222 player : server.method_3760().method_14571()) {
             syncShop(player);
         }
     }
@@ -608,7 +608,7 @@ public class ModNetworking {
             return;
         int duration = CobbleChallengeConfig.announcementDisplayTicks;
         GlobalAnnouncementPayload payload = new GlobalAnnouncementPayload(message, isGold, duration);
-        for (net.minecraft.class_3222 p : server.method_3760().method_14571()) {
+        for (class_3222 p : server.method_3760().method_14571()) {
             ServerPlayNetworking.send(p, payload);
         }
     }

@@ -23,7 +23,7 @@ public class BountyScreen extends LeagueScreen {
      * Shared by every instance and read on each rebuild. The three caches below are built from it
      * by index, so any change to it must be followed by a rebuild before the next render.
      */
-    public static java.util.List<BountyRecord> latestBounties = new java.util.ArrayList<>();
+    public static List<BountyRecord> latestBounties = new ArrayList<>();
 
     private final net.minecraft.class_437 parent;
     private int px;

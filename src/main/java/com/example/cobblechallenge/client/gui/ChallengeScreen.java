@@ -209,7 +209,7 @@ public class ChallengeScreen extends LeagueScreen {
             if (world == null) return;
 
             net.minecraft.class_746 self = this.field_22787.field_1724;
-            int radius = com.example.cobblechallenge.util.CobbleChallengeConfig.coopInviteRadiusBlocks;
+            int radius = CobbleChallengeConfig.coopInviteRadiusBlocks;
             // Widened to double before multiplying so a large configured radius cannot overflow
             // int.
             double radiusSq = (double) radius * radius;
@@ -245,11 +245,11 @@ public class ChallengeScreen extends LeagueScreen {
                         allowLegendaries,
                         levelSync
                 );
-                net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking.send(payload);
+                ClientPlayNetworking.send(payload);
                 self.method_7353(class_2561.method_43470("§6[Co-op] §eSending invite to §a" + target.method_5477().getString() + "§e..."), false);
                 this.method_25419();
             } else {
-                this.field_22787.method_1507(new com.example.cobblechallenge.client.gui.CoopPlayerSelectScreen(
+                this.field_22787.method_1507(new CoopPlayerSelectScreen(
                         this,
                         nearby,
                         npcEntity.method_5628(),
