@@ -154,11 +154,9 @@ public class CobbleChallengeMod implements ModInitializer {
             class_3222 player = handler.method_32311();
             PartyRecovery.onJoin(player);
             // Synchronize data on join
-            int streak = StreakManager.getStreak(player.method_5667());
-            ServerPlayNetworking.send(player, new SyncStreakPayload(streak));
+            ServerPlayNetworking.send(player, new SyncStreakPayload(StreakManager.getStreak(player.method_5667())));
             
-            int points = PointManager.getPoints(player.method_5667());
-            ServerPlayNetworking.send(player, new SyncPointsPayload(points));
+            ServerPlayNetworking.send(player, new SyncPointsPayload(PointManager.getPoints(player.method_5667())));
             
             MasterEventManager.getInstance().onPlayerJoin(player);
             PrestigeManager.updateTitle(player);

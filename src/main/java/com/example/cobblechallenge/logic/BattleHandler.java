@@ -242,8 +242,7 @@ public class BattleHandler {
                     PlayerPartyStore playerParty = Cobblemon.INSTANCE.getStorage().getParty(player);
                     int partySize = 0;
                     for (int i = 0; i < playerParty.size(); i++) {
-                        Pokemon pokemon = playerParty.get(i);
-                        if (pokemon != null) partySize++;
+                        if (playerParty.get(i) != null) partySize++;
                     }
                     if (partySize < 2) {
                         player.method_7353(class_2561.method_30163("§cYou need at least 2 Pokémon for a Double Battle!"), false);
@@ -482,9 +481,7 @@ public class BattleHandler {
             );
 
             // A null battle id is the only failure signal from startBattle.
-            boolean success = battleId != null;
-
-            if (success) {
+            if (battleId != null) {
                 BattleHistory.begin(host, activeChallenges.get(host.method_5667()));
                 BattleHistory.begin(partner, activeChallenges.get(partner.method_5667()));
                 host.method_7353(class_2561.method_43470("§a§l[Co-op] BATTLE STARTED! Good luck, " + partner.method_5477().getString() + "!"), false);
@@ -1164,8 +1161,7 @@ public class BattleHandler {
         }
         if (!trainerId.isEmpty()) {
             try {
-                RCTApi rctApi = RCTApi.getInstance("cobble_challenge");
-                rctApi.getTrainerRegistry().unregisterById(trainerId);
+                RCTApi.getInstance("cobble_challenge").getTrainerRegistry().unregisterById(trainerId);
             } catch (Exception ignored) {
                 // Trainer may already be unregistered
             }

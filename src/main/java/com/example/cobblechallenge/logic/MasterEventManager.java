@@ -293,9 +293,8 @@ public class MasterEventManager {
                         false);
                 if (CobbleChallengeConfig.enableMasterPoints) {
                     PointManager.addPoints(uuid, CobbleChallengeConfig.masterPointsDefeatReward);
-                    int totalPoints = PointManager.getPoints(uuid);
                     net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(player,
-                            new com.example.cobblechallenge.network.SyncPointsPayload(totalPoints));
+                            new com.example.cobblechallenge.network.SyncPointsPayload(PointManager.getPoints(uuid)));
                     player.method_7353(
                             class_2561.method_30163("§a§l[REWARD] §eBonus: +" + CobbleChallengeConfig.masterPointsDefeatReward
                                     + " Challenge Points!"),

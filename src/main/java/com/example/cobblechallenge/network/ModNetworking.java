@@ -458,9 +458,8 @@ public class ModNetworking {
                     if (stack.method_7960()) {
                         CobbleChallengeMod.LOGGER.error("[CobbleChallenge] Gacha: unknown item ID '{}' - refunding player!", itemId);
                         PointManager.addPoints(player.method_5667(), cost);
-                        int refundedPts = PointManager.getPoints(player.method_5667());
                         ServerPlayNetworking.send(player,
-                                new SyncPointsPayload(refundedPts));
+                                new SyncPointsPayload(PointManager.getPoints(player.method_5667())));
                         player.method_7353(class_2561.method_43470(
                                 "§c[!] Mystery Box error — your points have been refunded."), false);
                         return;
@@ -606,8 +605,7 @@ public class ModNetworking {
     public static void broadcastAnnouncement(String message, boolean isGold, net.minecraft.server.MinecraftServer server) {
         if (server == null)
             return;
-        int duration = CobbleChallengeConfig.announcementDisplayTicks;
-        GlobalAnnouncementPayload payload = new GlobalAnnouncementPayload(message, isGold, duration);
+        GlobalAnnouncementPayload payload = new GlobalAnnouncementPayload(message, isGold, CobbleChallengeConfig.announcementDisplayTicks);
         for (class_3222 p : server.method_3760().method_14571()) {
             ServerPlayNetworking.send(p, payload);
         }

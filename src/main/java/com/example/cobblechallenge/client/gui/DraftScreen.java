@@ -2,7 +2,6 @@ package com.example.cobblechallenge.client.gui;
 
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.cobblemon.mod.common.item.PokemonItem;
-import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.cobblemon.mod.common.pokemon.Species;
 import com.example.cobblechallenge.logic.DraftAdvice;
 import com.example.cobblechallenge.network.PauseDraftPayload;
@@ -210,12 +209,10 @@ public class DraftScreen extends LeagueScreen {
             this.index = index;
 
             // Build the icon from the species, when it is known
-            PokemonSpecies species = PokemonSpecies.INSTANCE;
             // An unknown species name leaves cachedIcon null, and render then skips the portrait.
             Species speciesData = PokemonSpecies.getByName(data.speciesName());
             if (speciesData != null) {
-                Pokemon pokemon = speciesData.create(100);
-                this.cachedIcon = PokemonItem.from(pokemon, 1);
+                this.cachedIcon = PokemonItem.from(speciesData.create(100), 1);
             }
         }
 

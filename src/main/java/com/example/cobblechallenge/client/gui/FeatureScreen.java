@@ -225,7 +225,6 @@ public final class FeatureScreen extends LeagueScreen {
         // This is clamped again on every frame because a resize can shrink the line count or the
         // visible rows.
         scroll = Math.min(scroll, Math.max(0, lines.size() - visibleLines()));
-        int left = Math.max(10, (field_22789 - 500) / 2);
         if (view.kind().equals("admin")) {
             if (shopEditor) for (int i = 0; i < 6; i++) {
                 class_342[] fields = {oldItem, itemId, itemName, itemPrice, itemQuantity, itemCategory};
@@ -239,7 +238,7 @@ public final class FeatureScreen extends LeagueScreen {
             }
         }
         for (int i = 0; i < visibleLines() && scroll + i < lines.size(); i++)
-            context.method_51430(field_22793, lines.get(scroll + i), left + (page == null ? 6 : 164), bodyTop + i * 11,
+            context.method_51430(field_22793, lines.get(scroll + i), panelLeft + (page == null ? 6 : 164), bodyTop + i * 11,
                     page == null ? -1445641 : -14339023, false);
         int total = lines.size(), shown = visibleLines();
         if (total > shown) {

@@ -96,8 +96,8 @@ public final class FrontsBriefingScreen extends JournalDesk {
 
     @Override
     protected void renderContent(class_332 c, int mx, int my, float delta) {
-        cover(c, mx, my, delta); String course = view.course();
-        label(c, course, 265, 24, 232, -11312035); box(c, 9, 51, 490, 48, -790561);
+        cover(c, mx, my, delta);
+        label(c, view.course(), 265, 24, 232, -11312035); box(c, 9, 51, 490, 48, -790561);
         label(c, "OPPONENT LEVEL", 16, 58, 125, -14339023);
         label(c, fresh ? "Choose before starting • Your team keeps its levels" : "Locked for this run • Your team keeps its levels", 143, 58, 350, -11312035);
         if (!fresh) { label(c, "Lv " + view.level() + "    /    " + view.cleared() + " of " + (view.wavesA() + view.wavesB()) + " waves cleared", 16, 78, 470, -14339023); }
