@@ -100,7 +100,7 @@ public final class DatapackTeams {
                     parsedCourses.put(course, FrontsCourse.parse(course, new String(data, 0, total), parsedCatalog));
                 } catch (Exception ex) { throw new IllegalArgumentException("Invalid course " + course + ": " + ex.getMessage(), ex); } }
             String trainerRoot = "challenger/trainers"; Map<class_2960, class_3298> trainerFiles = resources.method_14488(trainerRoot, id -> id.method_12832().endsWith(".json"));
-            if (trainerFiles.size() > 128) throw new IllegalArgumentException("At most 128 custom Challenger trainers");
+            if (trainerFiles.size() > TrainerRegistration.LIMIT) throw new IllegalArgumentException("At most 128 custom Challenger trainers");
             var parsedTrainers = new HashMap<String, Integer>();
             for (var entry : trainerFiles.entrySet()) { var id = entry.getKey(); String path = id.method_12832();
                 String trainer = id.method_12836() + ":" + path.substring(trainerRoot.length() + 1, path.length() - 5);

@@ -18,7 +18,7 @@ public record TrainerListPayload(Map<String, Integer> trainers) implements class
 
     public TrainerListPayload {
         // Same 128 cap as read, so anything written here can be read back.
-        if (trainers.size() > 128) throw new IllegalArgumentException("Too many trainers");
+        if (trainers.size() > TrainerRegistration.LIMIT) throw new IllegalArgumentException("Too many trainers");
         trainers.forEach((id, level) -> {
             // The return value is unused.
             TeamDefinition.identifier(id);
@@ -30,7 +30,7 @@ public record TrainerListPayload(Map<String, Integer> trainers) implements class
 
     private static TrainerListPayload read(class_9129 buf) {
         // Count is a varint and is bounded before any reading or allocation.
-        var count = buf.method_10816(); if (count < 0 || count > 128) throw new IllegalArgumentException("Invalid trainer count");
+        var count = buf.method_10816(); if (count < 0 || count > TrainerRegistration.LIMIT) throw new IllegalArgumentException("Invalid trainer count");
         var result = new HashMap<String, Integer>();
         for (var i = 0; i < count; i++)
             if (result.put(buf.method_10800(160), buf.readUnsignedByte() & 0xff) != null)

@@ -68,8 +68,8 @@ public class ChallengeScreen extends LeagueScreen {
         super.method_25426();
         // Centres a 528 px panel plus a 109 px strip. At width 854 that gives (854 - 637) / 2 =
         // 108.
-        panelX = (this.field_22789 - 528 - 109) / 2;
-        panelY = (this.field_22790 - 320) / 2;
+        panelX = (this.field_22789 - ArenaKit.W - ArenaKit.BODY) / 2;
+        panelY = (this.field_22790 - ArenaKit.H) / 2;
         int x = panelX + 261;
         int y = panelY;
 

@@ -54,8 +54,9 @@ public final class HistoryJournalScreen
      */
     private static void validate(JournalPayload.History data) {
         if (data.total() < 0 || data.total() > 50 || data.page() < 0
-                || data.page() > Math.max(0, (data.total() - 1) / 4)
-                || data.rows().size() != Math.min(4, data.total() - data.page() * 4)) {
+                || data.page() > Math.max(0, (data.total() - 1) / JournalPayload.History.SIZE)
+                || data.rows().size() != Math.min(JournalPayload.History.SIZE,
+                        data.total() - data.page() * JournalPayload.History.SIZE)) {
             throw new IllegalArgumentException("Invalid history page");
         }
     }
@@ -65,7 +66,7 @@ public final class HistoryJournalScreen
      * pages, 0 give 1.
      */
     private int pages() {
-        return Math.max(1, (this.data.total() + 4 - 1) / 4);
+        return Math.max(1, (this.data.total() + JournalPayload.History.SIZE - 1) / JournalPayload.History.SIZE);
     }
 
     /**
@@ -74,7 +75,8 @@ public final class HistoryJournalScreen
      */
     public void receivePage(JournalPayload.History page) {
         HistoryJournalScreen.validate(page);
-        if (!this.pager.received(page.page(), Math.max(1, (page.total() + 4 - 1) / 4), System.nanoTime())) {
+        if (!this.pager.received(page.page(),
+                Math.max(1, (page.total() + JournalPayload.History.SIZE - 1) / JournalPayload.History.SIZE), System.nanoTime())) {
             return;
         }
         this.data = page;
@@ -208,8 +210,8 @@ public final class HistoryJournalScreen
             });
         }
         // Arrows move a whole 7-line view; the mouse wheel moves 3 lines.
-        this.up = this.button(431, 249, 28, 19, "\u2191", false, () -> this.scroll(this.offset - 7));
-        this.down = this.button(463, 249, 28, 19, "\u2193", false, () -> this.scroll(this.offset + 7));
+        this.up = this.button(431, 249, 28, 19, "\u2191", false, () -> this.scroll(this.offset - NOTES));
+        this.down = this.button(463, 249, 28, 19, "\u2193", false, () -> this.scroll(this.offset + NOTES));
         // up and down must already exist because choose and scroll set them. The kept selection is
         // clamped to the current row count.
         if (!this.data.rows().isEmpty()) {

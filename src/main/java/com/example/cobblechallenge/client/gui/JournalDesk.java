@@ -25,13 +25,13 @@ abstract class JournalDesk
         super.method_25426();
         // x and y are set here, so subclasses must call super before placing anything with the
         // helpers.
-        this.x = (this.field_22789 - 508) / 2;
-        this.y = (this.field_22790 - 316) / 2;
+        this.x = (this.field_22789 - W) / 2;
+        this.y = (this.field_22790 - H) / 2;
     }
 
     void cover(class_332 c, int mx, int my, float delta) {
         this.method_25420(c, mx, my, delta);
-        this.design.cover(c, this.field_22793, this.x, this.y, 508, 316);
+        this.design.cover(c, this.field_22793, this.x, this.y, W, H);
     }
 
     void box(class_332 c, int dx, int dy, int w, int h, int color) {

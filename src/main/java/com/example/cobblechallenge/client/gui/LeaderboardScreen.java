@@ -40,8 +40,8 @@ extends LeagueScreen {
     @Override
     protected void method_25426() {
         super.method_25426();
-        this.panelX = (this.field_22789 - 320) / 2;
-        this.panelY = (this.field_22790 - 300) / 2;
+        this.panelX = (this.field_22789 - PANEL_W) / 2;
+        this.panelY = (this.field_22790 - PANEL_H) / 2;
         // Runs on every method_25426 call: the list is cleared and a new request is sent each time
         // the buttons are rebuilt.
         this.refreshData();
@@ -52,7 +52,7 @@ extends LeagueScreen {
         // 6 tabs of 40 px with 5 px gaps make 265 px, so the row starts (320 - 265) / 2 = 27 px
         // in.
         int totalTabsW = tabW * levels.length + tabGap * (levels.length - 1);
-        int startX = this.panelX + (320 - totalTabsW) / 2;
+        int startX = this.panelX + (PANEL_W - totalTabsW) / 2;
         for (int i = 0; i < levels.length; ++i) {
             int lvl = levels[i];
             class_4185 tab = NeonButtonWidget.create(class_2561.method_43470("Lv " + lvl).method_27692(lvl == this.selectedLevel ? class_124.field_1065 : class_124.field_1080), button -> {
@@ -63,7 +63,7 @@ extends LeagueScreen {
             tab.field_22763 = lvl != this.selectedLevel;
             this.method_37063(tab);
         }
-        this.method_37063(NeonButtonWidget.create(class_2561.method_43470("\u25c0 BACK").method_27692(class_124.field_1080), button -> this.field_22787.method_1507(this.parent)).dimensions(this.panelX + 130, this.panelY + 300 - 25, 60, 20).build());
+        this.method_37063(NeonButtonWidget.create(class_2561.method_43470("\u25c0 BACK").method_27692(class_124.field_1080), button -> this.field_22787.method_1507(this.parent)).dimensions(this.panelX + 130, this.panelY + PANEL_H - 25, 60, 20).build());
     }
 
     /**
@@ -90,12 +90,12 @@ extends LeagueScreen {
         this.method_25420(c, mx, my, delta);
         int x = this.panelX;
         int y = this.panelY;
-        JournalPage.RANKINGS.cover(c, this.field_22793, x, y, 320, 300);
+        JournalPage.RANKINGS.cover(c, this.field_22793, x, y, PANEL_W, PANEL_H);
         JournalPage.sheet(c, x + 10, y + 78, 300, 164);
-        c.method_25294(x + 10, y + 78, x + 320 - 10, y + 96, JournalPage.RANKINGS.accent);
+        c.method_25294(x + 10, y + 78, x + PANEL_W - 10, y + 96, JournalPage.RANKINGS.accent);
         c.method_51433(this.field_22793, "Rank", x + 18, y + 83, -14339023, false);
         c.method_51433(this.field_22793, "Trainer", x + 60, y + 83, -14339023, false);
-        c.method_51433(this.field_22793, "Win streak", x + 320 - 80, y + 83, -14339023, false);
+        c.method_51433(this.field_22793, "Win streak", x + PANEL_W - 80, y + 83, -14339023, false);
         if (this.entries.isEmpty()) {
             ArenaKit.center(c, this.field_22793, class_2561.method_43470(this.loading ? "Loading records\u2026" : "No records for this level yet."), x + 160, y + 152, 286, -11312035);
         }
@@ -104,7 +104,7 @@ extends LeagueScreen {
             LeaderboardManager.LeaderboardEntry entry = this.entries.get(i);
             int row = y + 97 + i * 14;
             if (i % 2 == 0) {
-                c.method_25294(x + 10, row, x + 320 - 10, row + 14, -1777713);
+                c.method_25294(x + 10, row, x + PANEL_W - 10, row + 14, -1777713);
             }
             // Only the first three rows get a coloured marker.
             if (i < 3) {
@@ -112,7 +112,7 @@ extends LeagueScreen {
             }
             c.method_51433(this.field_22793, String.valueOf(i + 1), x + 18, row + 2, -14339023, false);
             c.method_51433(this.field_22793, this.field_22793.method_27523(entry.name, 172), x + 60, row + 2, -14339023, false);
-            c.method_51433(this.field_22793, String.valueOf(entry.streak), x + 320 - 80, row + 2, -14339023, false);
+            c.method_51433(this.field_22793, String.valueOf(entry.streak), x + PANEL_W - 80, row + 2, -14339023, false);
         }
         // -1 means the player is outside the listed ranks.
         String rank = this.loading ? "\u2026" : (this.playerRank == -1 ? "> 10" : "#" + this.playerRank);

@@ -98,7 +98,7 @@ public abstract class LeagueScreen extends class_437 {
         links.clear();
         boolean hasTrainer = arena() != null && arena().validTrainer();
         // Rail is centred on a 320-high block, e.g. height 340 gives top 10.
-        if (selected != null) ArenaKit.tabs(-LeagueViewport.RAIL, (field_22790 - 320) / 2, selected,
+        if (selected != null) ArenaKit.tabs(-LeagueViewport.RAIL, (field_22790 - ArenaKit.H) / 2, selected,
                 this::selectTab, hasTrainer, hasTrainer || remoteShop, this.locked,
                 button -> { links.add(button); method_37063(button); });
     }
@@ -134,7 +134,7 @@ public abstract class LeagueScreen extends class_437 {
     protected void renderContent(class_332 context, int mouseX, int mouseY, float delta) {
         // A non-zero origin means docked, so only then is the rail drawn.
         if (originX != 0)
-            ArenaKit.rail(context, field_22793, -LeagueViewport.RAIL, (field_22790 - 320) / 2);
+            ArenaKit.rail(context, field_22793, -LeagueViewport.RAIL, (field_22790 - ArenaKit.H) / 2);
         for (class_364 element : method_25396())
             if (element instanceof class_4068 drawable) drawable.method_25394(context, mouseX, mouseY, delta);
     }

@@ -274,7 +274,7 @@ final class RelaySpireScreen extends LeagueScreen {
         method_25420(g, mouseX, mouseY, partialTick);
         int x = layout.x();
         int y = layout.y();
-        g.method_25294(x, y, x + 480, y + 304, EDGE);
+        g.method_25294(x, y, x + RelayLayout.W, y + RelayLayout.H, EDGE);
         g.method_25294(x + 2, y + 2, x + 478, y + 302, SHELL);
         g.method_25293(BALL, x + 9, y + 8, 16, 16, 0.0F, 0.0F, 16, 16, 16, 16);
         g.method_51433(field_22793, "COBBLEMON CHALLENGER", x + 31, y + 12, WHITE, false);

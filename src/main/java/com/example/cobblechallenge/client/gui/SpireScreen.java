@@ -106,7 +106,7 @@ public class SpireScreen extends LeagueScreen {
         int x = layout.x();
         int y = layout.y();
         // Squeezes the whole 1536x1024 image into 480x320, a 3.2x reduction on both axes.
-        ctx.method_25293(BACKDROP, x, y, 480, 320, 0.0F, 0.0F, 1536, 1024, 1536, 1024);
+        ctx.method_25293(BACKDROP, x, y, SpireLayout.W, SpireLayout.H, 0.0F, 0.0F, 1536, 1024, 1536, 1024);
 
         centered(ctx, label("INFINITE"), layout.titleLine(0), INK, 1.25f);
         centered(ctx, label("SPIRE"), layout.titleLine(1), INK, 1.25f);

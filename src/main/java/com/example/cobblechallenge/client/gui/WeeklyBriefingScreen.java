@@ -41,8 +41,8 @@ public final class WeeklyBriefingScreen extends LeagueScreen {
     protected void method_25426() {
         super.method_25426();
         // Centres a 637-pixel span: 528 plus the 109-pixel left offset of the content.
-        x = (field_22789 - 528 - 109) / 2;
-        y = (field_22790 - 320) / 2;
+        x = (field_22789 - ArenaKit.W - ArenaKit.BODY) / 2;
+        y = (field_22790 - ArenaKit.H) / 2;
         // Must run before pages(), which counts these lines when there is no table. Wrapped at 392
         // px.
         fallback = field_22793.method_1728(loading ? ArenaKit.tr("waiting") :
