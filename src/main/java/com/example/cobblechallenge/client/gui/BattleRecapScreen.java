@@ -118,47 +118,47 @@ public final class BattleRecapScreen extends LeagueScreen {
         }
     }
     private void metric(class_332 graphics, BattleRecapLayout.Box box, class_2561 title, String value, int accent) {
-        graphics.method_25294(x + box.x(), y + box.y(), x + box.x() + box.width(), y + box.y() + box.height(), 0xFF19283C);
+        graphics.method_25294(x + box.x(), y + box.y(), x + box.x() + box.width(), y + box.y() + box.height(), LeagueTheme.SURFACE);
         graphics.method_25294(x + box.x(), y + box.y() + 10, x + box.x() + 2, y + box.y() + box.height() - 10, accent);
-        text(graphics, title, box.x() + 12, box.y() + 8, 0xFF9BABBF, box.width() - 24);
+        text(graphics, title, box.x() + 12, box.y() + 8, LeagueTheme.MUTED, box.width() - 24);
         large(graphics, class_2561.method_43470(value), box.x() + 12, box.y() + 24, 1.5f, box.width() - 24, accent);
     }
     @Override protected void renderContent(class_332 graphics, int mouseX, int mouseY, float tick) {
         // The background is drawn first so every panel element draws over it.
         method_25420(graphics, mouseX, mouseY, tick);
-        int accent = report.victory() ? 0xFFEAC47A : 0xFFFF8585;
+        int accent = report.victory() ? LeagueTheme.GOLD : LeagueTheme.RED;
         LeagueTheme.panel(graphics, x, y, BattleRecapLayout.WIDTH, BattleRecapLayout.HEIGHT, accent);
         JournalPage.sheet(graphics, x + 4, y + 5, 492, 74);
         JournalPage.REPORT.art(graphics, x + 4, y + 5, 148, 74);
         graphics.method_25294(x + 152, y + 5, x + 155, y + 79, accent);
-        text(graphics, label("title"), 165, 15, 0xFF53645D, 190);
+        text(graphics, label("title"), 165, 15, JournalPage.MUTED, 190);
         large(graphics, label(report.victory() ? "victory" : "defeat"), 165, 30, 2f, 190,
                 report.victory() ? 0xFF295E49 : 0xFF8C3741);
-        text(graphics, class_2561.method_43470(report.mode() + "  /  Lv " + report.level()), 165, 58, 0xFF253431, 318);
+        text(graphics, class_2561.method_43470(report.mode() + "  /  Lv " + report.level()), 165, 58, JournalPage.INK, 318);
         if (report.record()) {
             graphics.method_25294(x + 365, y + 20, x + 484, y + 43, 0xFF403B26);
-            text(graphics, label("record"), 373, 28, 0xFFEAC47A, 103);
+            text(graphics, label("record"), 373, 28, LeagueTheme.GOLD, 103);
         }
-        metric(graphics, BattleRecapLayout.POINTS, label("points"), "+" + report.points(), 0xFF51DDD0);
-        metric(graphics, BattleRecapLayout.TURNS, label("turns"), Integer.toString(report.turns()), 0xFFE9F0F7);
-        metric(graphics, BattleRecapLayout.TIME, label("time"), report.duration(), 0xFFE9F0F7);
+        metric(graphics, BattleRecapLayout.POINTS, label("points"), "+" + report.points(), LeagueTheme.CYAN);
+        metric(graphics, BattleRecapLayout.TURNS, label("turns"), Integer.toString(report.turns()), LeagueTheme.TEXT);
+        metric(graphics, BattleRecapLayout.TIME, label("time"), report.duration(), LeagueTheme.TEXT);
         for (int card = 0; card < 2; card++) {
             BattleRecapLayout.Box box = CARDS[card];
             JournalPage.sheet(graphics, x + box.x(), y + box.y(), box.width(), box.height());
             graphics.method_25294(x + box.x(), y + box.y(), x + box.x() + box.width(), y + box.y() + 29,
-                    card == 0 ? 0xFF98E5BC : JournalPage.REPORT.accent);
+                    card == 0 ? ArenaKit.MINT : JournalPage.REPORT.accent);
             graphics.method_51427((card == 0 ? class_1802.field_8106 : class_1802.field_8674).method_7854(), x + box.x() + 8, y + box.y() + 7);
-            text(graphics, label(card == 0 ? "loot" : "progress"), box.x() + 29, box.y() + 11, 0xFF253431, box.width() - 78);
+            text(graphics, label(card == 0 ? "loot" : "progress"), box.x() + 29, box.y() + 11, JournalPage.INK, box.width() - 78);
             // Draws at most six rows and stops early at the end of the content.
             for (int row = 0; row < BattleRecapLayout.VISIBLE_LINES && offsets[card] + row < content.get(card).size(); row++) {
                 graphics.method_51430(field_22793, content.get(card).get(offsets[card] + row), x + box.x() + 12,
-                        y + box.y() + 35 + row * 11, 0xFF253431, false);
+                        y + box.y() + 35 + row * 11, JournalPage.INK, false);
             }
             if (content.get(card).size() > BattleRecapLayout.VISIBLE_LINES) {
                 // Example: offset 6 of 14 lines shows "7–12 / 14".
                 text(graphics, class_2561.method_43470((offsets[card] + 1) + "–" + Math.min(content.get(card).size(),
                         offsets[card] + BattleRecapLayout.VISIBLE_LINES) + " / " + content.get(card).size()),
-                        box.x() + 12, box.y() + 111, 0xFF53645D, box.width() - 24);
+                        box.x() + 12, box.y() + 111, JournalPage.MUTED, box.width() - 24);
             }
         }
         // The record note is shown only as a tooltip over the turns metric.

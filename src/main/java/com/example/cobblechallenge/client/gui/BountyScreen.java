@@ -116,23 +116,23 @@ public class BountyScreen extends LeagueScreen {
         this.method_25420(ctx, mx, my, delta);
         JournalPage.BOUNTIES.cover(ctx, this.field_22793, px, py, W, H);
         if (latestBounties.isEmpty()) {
-            ctx.method_25300(this.field_22793, "No bounties available.", this.field_22789 / 2, py + 130, 0xFF9BABBF);
+            ctx.method_25300(this.field_22793, "No bounties available.", this.field_22789 / 2, py + 130, LeagueTheme.MUTED);
         }
         for (int row = 0; row < 3 && row + offset < latestBounties.size(); row++) {
             int i = row + offset, y = py + 55 + row * ROW;
             BountyRecord record = latestBounties.get(i);
             JournalPage.sheet(ctx, px + 14, y, W - 28, ROW - 6);
             ctx.method_25294(px + 14, y, px + 17, y + ROW - 6, record.completed
-                    ? 0xFF98E5BC : JournalPage.BOUNTIES.accent);
+                    ? ArenaKit.MINT : JournalPage.BOUNTIES.accent);
             ctx.method_51433(this.field_22793,
                     this.field_22793.method_27523(record.type.getDisplayName(), W - 136),
-                    px + 22, y + 7, 0xFF253431, false);
+                    px + 22, y + 7, JournalPage.INK, false);
             List<class_5481> lines = descriptions.get(i);
             // At most two wrapped description lines fit in a row; the full text plus reward is in
             // the hover tooltip.
             for (int l = 0; l < Math.min(2, lines.size()); l++) {
                 ctx.method_51430(this.field_22793, lines.get(l), px + 22, y + 21 + l * 10,
-                        0xFF53645D, false);
+                        JournalPage.MUTED, false);
             }
             ctx.method_51433(this.field_22793,
                     this.field_22793.method_27523(rewards.get(i), W - 150),
@@ -140,9 +140,9 @@ public class BountyScreen extends LeagueScreen {
             // A non-positive target shows an empty bar instead of dividing by zero.
             LeagueTheme.progress(ctx, px + 22, y + 56, W - 150,
                     record.target <= 0 ? 0 : (double) record.progress / record.target,
-                    record.completed ? 0xFF51DDD0 : 0xFFEAC47A);
+                    record.completed ? LeagueTheme.CYAN : LeagueTheme.GOLD);
             ctx.method_51433(this.field_22793, record.progress + " / " + record.target,
-                    px + W - 100, y + 42, 0xFF53645D, false);
+                    px + W - 100, y + 42, JournalPage.MUTED, false);
             // The hover area stops short of the claim button column so the tooltip does not cover
             // it.
             if (mx >= px + 14 && mx < px + W - 110 && my >= y && my < y + ROW - 6) {
@@ -151,9 +151,9 @@ public class BountyScreen extends LeagueScreen {
         }
         ctx.method_51439(this.field_22793,
                 class_2561.method_43469("cobble_challenge.bounties.daily_bonus", 2000),
-                px + 16, py + H - 42, 0xFFEAC47A, false);
+                px + 16, py + H - 42, LeagueTheme.GOLD, false);
         ctx.method_51433(this.field_22793, "Refreshes daily / server time",
-                px + 16, py + H - 25, 0xFF9BABBF, false);
+                px + 16, py + H - 25, LeagueTheme.MUTED, false);
         super.renderContent(ctx, mx, my, delta);
     }
 }

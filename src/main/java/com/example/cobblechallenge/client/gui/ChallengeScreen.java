@@ -280,27 +280,27 @@ public class ChallengeScreen extends LeagueScreen {
         if (selectedLevel > 0) {
             class_2561 badge = ArenaKit.tr("level", selectedLevel);
             int bw = this.field_22793.method_27525(badge) + 15;
-            ctx.method_25294(x + 114, y + 38, x + 114 + bw, y + 53, 0xFF182127);
-            ctx.method_25294(x + 117, y + 43, x + 120, y + 47, 0xFF98E5BC);
-            ctx.method_51439(this.field_22793, badge, x + 124, y + 41, 0xFFF7F7ED, false);
+            ctx.method_25294(x + 114, y + 38, x + 114 + bw, y + 53, ArenaKit.EDGE);
+            ctx.method_25294(x + 117, y + 43, x + 120, y + 47, ArenaKit.MINT);
+            ctx.method_51439(this.field_22793, badge, x + 124, y + 41, ArenaKit.WHITE, false);
         }
 
-        ctx.method_25294(x + 110, y + 191, x + 252, y + 236, 0xFF303A40);
+        ctx.method_25294(x + 110, y + 191, x + 252, y + 236, ArenaKit.SHELL);
         class_2561 name = npcEntity == null ? ArenaKit.tr("arena") : npcEntity.method_5477();
-        ArenaKit.center(ctx, this.field_22793, name, x + 181, y + 196, 138, 0xFFF7F7ED);
+        ArenaKit.center(ctx, this.field_22793, name, x + 181, y + 196, 138, ArenaKit.WHITE);
         ArenaKit.center(ctx, this.field_22793, ArenaKit.tr("streak", currentClientStreak),
-                x + 181, y + 209, 138, 0xFF98E5BC);
+                x + 181, y + 209, 138, ArenaKit.MINT);
         ArenaKit.center(ctx, this.field_22793, class_2561.method_43470(currentClientPoints + " CP"),
-                x + 181, y + 222, 138, 0xFFF7F7ED);
+                x + 181, y + 222, 138, ArenaKit.WHITE);
         // The bar fills toward each multiple of 5; a streak of 7 shows 2/5 = 0.4.
         LeagueTheme.progress(ctx, x + 117, y + 232, 128, (currentClientStreak % 5) / 5D,
-                0xFF98E5BC);
+                ArenaKit.MINT);
 
-        ctx.method_25294(x + 255, y + 34, x + 523, y + 236, 0xFFF3EFDF);
+        ctx.method_25294(x + 255, y + 34, x + 523, y + 236, ArenaKit.PAPER);
         ArenaKit.center(ctx, this.field_22793,
                 profile.selectable() ? ArenaKit.tr("difficulty")
                         : ArenaKit.tr("fixed", profile.preset()),
-                x + 389, y + 47, 255, 0xFF253431);
+                x + 389, y + 47, 255, ArenaKit.INK);
         // The divider and ball take the place where the signature button would sit when no
         // signature hint has arrived.
         if (!profile.selectable() && signatureHint.isEmpty()) {
@@ -309,14 +309,14 @@ public class ChallengeScreen extends LeagueScreen {
             ctx.method_25293(ArenaKit.BALL, x + 381, y + 64, 16, 16, 0, 0, 16, 16, 16, 16);
         } else if (profile.selectable()) {
             ArenaKit.center(ctx, this.field_22793, ArenaKit.tr("rules"), x + 389,
-                    y + 130, 250, 0xFF53645D);
+                    y + 130, 250, ArenaKit.MUTED);
         }
         if (!rivalHint.isBlank()) {
             ArenaKit.center(ctx, this.field_22793, class_2561.method_43470(rivalHint),
-                    x + 389, y + 222, 256, 0xFF253431);
+                    x + 389, y + 222, 256, ArenaKit.INK);
         }
 
-        ctx.method_25294(x + 110, y + 239, x + 523, y + 282, 0xFF303A40);
+        ctx.method_25294(x + 110, y + 239, x + 523, y + 282, ArenaKit.SHELL);
         class_2561 reward = selectedLevel > 0
                 ? class_2561.method_43469("cobble_challenge.ui.base_reward",
                 ClientShopState.baseReward(selectedLevel))
@@ -325,11 +325,11 @@ public class ChallengeScreen extends LeagueScreen {
         // StreakRules for the chosen settings.
         boolean eligible = ClientShopState.enableStreaks && StreakRules.eligible(
                 selectedLevel, levelSync, maxIVs, allowLegendaries);
-        ctx.method_51439(this.field_22793, reward, x + 117, y + 246, 0xFFF7F7ED, false);
+        ctx.method_51439(this.field_22793, reward, x + 117, y + 246, ArenaKit.WHITE, false);
         class_2561 rule = class_2561.method_43471(eligible ? "cobble_challenge.ui.streak_eligible"
                 : "cobble_challenge.ui.streak_rules");
         ctx.method_51439(this.field_22793, rule, x + 117, y + 262,
-                eligible ? 0xFF98E5BC : 0xFFD5DED7, false);
+                eligible ? ArenaKit.MINT : 0xFFD5DED7, false);
         super.renderContent(ctx, mx, my, delta);
     }
 }

@@ -134,15 +134,15 @@ public class DraftScreen extends LeagueScreen {
         for (int i = 0; i < this.portraits.size(); i++) context.method_51427(this.portraits.get(i), centerX - this.portraits.size() * 10 + i * 20, 32);
 
         // The bar shows completed picks: 0 on round 1 and 5/6 on round 6.
-        LeagueTheme.progress(context, this.field_22789 / 2 - 100, 50, 200, (this.round - 1) / 6.0, 0xFFB49AFF);
+        LeagueTheme.progress(context, this.field_22789 / 2 - 100, 50, 200, (this.round - 1) / 6.0, LeagueTheme.PURPLE);
 
         // Draw Challenge Points Label
-        context.method_51433(this.field_22793, this.points + " CP", 12, this.field_22790 - 19, 0xFFEAC47A, false);
+        context.method_51433(this.field_22793, this.points + " CP", 12, this.field_22790 - 19, LeagueTheme.GOLD, false);
 
         for (OptionCard card : this.cards) {
             card.render(context, mouseX, mouseY, this.field_22793);
             // Cards without a matching hint (no advice yet) show no hint line.
-            if (card.index < this.hints.size()) ArenaKit.center(context, this.field_22793, class_2561.method_43470(this.hints.get(card.index)), card.x + card.width / 2, card.y + 206, card.width - 6, 0xFF51DDD0);
+            if (card.index < this.hints.size()) ArenaKit.center(context, this.field_22793, class_2561.method_43470(this.hints.get(card.index)), card.x + card.width / 2, card.y + 206, card.width - 6, LeagueTheme.CYAN);
         }
 
         super.renderContent(context, mouseX, mouseY, delta);
@@ -218,13 +218,13 @@ public class DraftScreen extends LeagueScreen {
 
         void render(class_332 context, int mouseX, int mouseY, class_327 tr) {
             boolean hovered = isHovered(mouseX, mouseY);
-            int borderColor = hovered ? 0xFFB49AFF : 0xFF30445D;
-            int bgColor = hovered ? 0xFF253047 : 0xFF111D2E;
+            int borderColor = hovered ? LeagueTheme.PURPLE : LeagueTheme.BORDER;
+            int bgColor = hovered ? 0xFF253047 : LeagueTheme.PANEL;
 
             // Draw card frame
             context.method_25294(x, y, x + width, y + height, bgColor);
             context.method_49601(x, y, width, height, borderColor);
-            context.method_25294(x + 1, y + 1, x + width - 1, y + 3, 0xFFB49AFF);
+            context.method_25294(x + 1, y + 1, x + width - 1, y + 3, LeagueTheme.PURPLE);
 
             // Draw Pokemon Name
             context.method_27534(tr, class_2561.method_43470(tr.method_27523(class_2561.method_43471(data.speciesTranslationKey()).getString(), width - 12)).method_27692(class_124.field_1067), x + width / 2, y + 10, -1);

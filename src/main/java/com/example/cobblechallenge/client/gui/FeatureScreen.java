@@ -200,7 +200,7 @@ public final class FeatureScreen extends LeagueScreen {
     @Override
     protected void renderContent(class_332 context, int mouseX, int mouseY, float delta) {
         method_25420(context, mouseX, mouseY, delta);
-        int panelLeft = Math.max(10, (field_22789 - 500) / 2), panelWidth = Math.min(500, field_22789 - 20), accent = -11412016;
+        int panelLeft = Math.max(10, (field_22789 - 500) / 2), panelWidth = Math.min(500, field_22789 - 20), accent = LeagueTheme.CYAN;
         int panelTop = weeklyLayout == null ? 8 : weeklyLayout.top(), panelHeight = weeklyLayout == null ? field_22790 - 16 : weeklyLayout.panelHeight();
         int bodyTop = weeklyLayout == null ? 64 : weeklyLayout.bodyTop();
         if (page == null) {
@@ -209,18 +209,18 @@ public final class FeatureScreen extends LeagueScreen {
                     view.kind().equals("admin") ? "Preview / validate / apply" : "Your Challenger League", accent);
         } else {
             int right = panelLeft + panelWidth;
-            context.method_25294(panelLeft - 5, panelTop, right + 5, panelTop + panelHeight, -15195865);
-            context.method_25294(panelLeft - 2, panelTop + 3, right + 2, panelTop + panelHeight - 3, -13616576);
+            context.method_25294(panelLeft - 5, panelTop, right + 5, panelTop + panelHeight, ArenaKit.EDGE);
+            context.method_25294(panelLeft - 2, panelTop + 3, right + 2, panelTop + panelHeight - 3, ArenaKit.SHELL);
             // weeklyLayout is never null here, because setup builds it whenever page is set. This
             // relies on setup having run before the first frame.
             JournalPage.sheet(context, panelLeft, panelTop + 7, panelWidth, weeklyLayout.buttonsY() - panelTop - 14);
             context.method_25294(panelLeft, panelTop + 7, right, panelTop + 33, page.accent);
-            context.method_51433(field_22793, page.title, panelLeft + 9, panelTop + 16, -14339023, false);
+            context.method_51433(field_22793, page.title, panelLeft + 9, panelTop + 16, JournalPage.INK, false);
             int capWidth = field_22793.method_1727(page.caption);
-            context.method_51433(field_22793, page.caption, right - 10 - capWidth, panelTop + 16, -11312035, false);
+            context.method_51433(field_22793, page.caption, right - 10 - capWidth, panelTop + 16, JournalPage.MUTED, false);
             page.art(context, panelLeft + 8, bodyTop, 140, 70);
             context.method_25294(panelLeft + 8, bodyTop + 72, panelLeft + 148, bodyTop + 75, page.accent);
-            context.method_25294(panelLeft + 155, bodyTop - 4, panelLeft + 156, bodyTop + visibleLines() * 11, -1777713);
+            context.method_25294(panelLeft + 155, bodyTop - 4, panelLeft + 156, bodyTop + visibleLines() * 11, JournalPage.SOFT);
         }
         // This is clamped again on every frame because a resize can shrink the line count or the
         // visible rows.
@@ -230,16 +230,16 @@ public final class FeatureScreen extends LeagueScreen {
                 class_342[] fields = {oldItem, itemId, itemName, itemPrice, itemQuantity, itemCategory};
                 // The labels must stay in the same order as the fields array.
                 String[] labels = {"REPLACE ID / new", "ITEM IDENTIFIER", "DISPLAY NAME", "PRICE / CP", "QUANTITY", "CATEGORY"};
-                context.method_51433(field_22793, labels[i], fields[i].method_46426(), fields[i].method_46427() - 10, -6575169, false);
+                context.method_51433(field_22793, labels[i], fields[i].method_46426(), fields[i].method_46427() - 10, LeagueTheme.MUTED, false);
             }
             else {
-                context.method_51433(field_22793, "SETTING KEY", key.method_46426(), key.method_46427() - 11, -6575169, false);
-                context.method_51433(field_22793, "NEW VALUE", value.method_46426(), value.method_46427() - 11, -6575169, false);
+                context.method_51433(field_22793, "SETTING KEY", key.method_46426(), key.method_46427() - 11, LeagueTheme.MUTED, false);
+                context.method_51433(field_22793, "NEW VALUE", value.method_46426(), value.method_46427() - 11, LeagueTheme.MUTED, false);
             }
         }
         for (int i = 0; i < visibleLines() && scroll + i < lines.size(); i++)
             context.method_51430(field_22793, lines.get(scroll + i), panelLeft + (page == null ? 6 : 164), bodyTop + i * 11,
-                    page == null ? -1445641 : -14339023, false);
+                    page == null ? LeagueTheme.TEXT : JournalPage.INK, false);
         int total = lines.size(), shown = visibleLines();
         if (total > shown) {
             // The track is at least 16 px and the thumb is at least 12 px. For example, with shown
@@ -247,7 +247,7 @@ public final class FeatureScreen extends LeagueScreen {
             // across 30 scroll steps.
             int track = Math.max(16, shown * 11), thumb = Math.max(12, track * shown / total);
             int thumbY = bodyTop + (track - thumb) * scroll / Math.max(1, total - shown);
-            context.method_25294(panelLeft + panelWidth - 3, bodyTop, panelLeft + panelWidth, bodyTop + track, -13613987);
+            context.method_25294(panelLeft + panelWidth - 3, bodyTop, panelLeft + panelWidth, bodyTop + track, LeagueTheme.BORDER);
             context.method_25294(panelLeft + panelWidth - 3, thumbY, panelLeft + panelWidth, thumbY + thumb, accent);
         }
         super.renderContent(context, mouseX, mouseY, delta);

@@ -97,35 +97,35 @@ public final class FrontsBriefingScreen extends JournalDesk {
     @Override
     protected void renderContent(class_332 c, int mx, int my, float delta) {
         cover(c, mx, my, delta);
-        label(c, view.course(), 265, 24, 232, -11312035); box(c, 9, 51, 490, 48, -790561);
-        label(c, "OPPONENT LEVEL", 16, 58, 125, -14339023);
-        label(c, fresh ? "Choose before starting • Your team keeps its levels" : "Locked for this run • Your team keeps its levels", 143, 58, 350, -11312035);
-        if (!fresh) { label(c, "Lv " + view.level() + "    /    " + view.cleared() + " of " + (view.wavesA() + view.wavesB()) + " waves cleared", 16, 78, 470, -14339023); }
+        label(c, view.course(), 265, 24, 232, JournalPage.MUTED); box(c, 9, 51, 490, 48, JournalPage.PAPER);
+        label(c, "OPPONENT LEVEL", 16, 58, 125, JournalPage.INK);
+        label(c, fresh ? "Choose before starting • Your team keeps its levels" : "Locked for this run • Your team keeps its levels", 143, 58, 350, JournalPage.MUTED);
+        if (!fresh) { label(c, "Lv " + view.level() + "    /    " + view.cleared() + " of " + (view.wavesA() + view.wavesB()) + " waves cleared", 16, 78, 470, JournalPage.INK); }
         for (int side = 0; side < 2; side++) {
-            int dx = 9 + side * 249, n = view.size(), tint = side == 0 ? -1526875 : -5714459; box(c, dx, 104, 241, 101, -790561); box(c, dx, 104, 241, 20, tint);
-            label(c, "TEAM " + (side == 0 ? "A" : "B"), dx + 7, 110, 65, -14339023); int waves = side == 0 ? view.wavesA() : view.wavesB();
-            label(c, (fresh ? "Slots " + (1 + side * n) + "–" + ((side + 1) * n) : "Registered team") + "  /  " + waves + (waves == 1 ? " wave" : " waves"), dx + 78, 110, 158, -14339023);
+            int dx = 9 + side * 249, n = view.size(), tint = side == 0 ? -1526875 : -5714459; box(c, dx, 104, 241, 101, JournalPage.PAPER); box(c, dx, 104, 241, 20, tint);
+            label(c, "TEAM " + (side == 0 ? "A" : "B"), dx + 7, 110, 65, JournalPage.INK); int waves = side == 0 ? view.wavesA() : view.wavesB();
+            label(c, (fresh ? "Slots " + (1 + side * n) + "–" + ((side + 1) * n) : "Registered team") + "  /  " + waves + (waves == 1 ? " wave" : " waves"), dx + 78, 110, 158, JournalPage.INK);
             // With three slots per team each cell is 77 px, and cx is its centre.
             int cell = 231 / n;
             for (int i = 0; i < n; i++) {
-                int pos = side * n + i, cx = dx + 5 + cell * i + cell / 2; box(c, cx - 20, 130, 40, 40, -1777713);
+                int pos = side * n + i, cx = dx + 5 + cell * i + cell / 2; box(c, cx - 20, 130, 40, 40, JournalPage.SOFT);
                 // The pose is popped in finally so the 2.25 scale never leaks into later drawing.
                 // A 16 px item at that scale is 36 px, which fits the 40 px box.
                 if (!portraits[pos].method_7960()) { class_4587 m = c.method_51448(); m.method_22903(); try { m.method_46416(x + cx - 18, y + 132, 0); m.method_22905(2.25f, 2.25f, 1); c.method_51427(portraits[pos], 0, 0); } finally { m.method_22909(); } }
-                else ArenaKit.center(c, field_22793, class_2561.method_43470("—"), x + cx, y + 147, 32, -11312035);
-                ArenaKit.center(c, field_22793, class_2561.method_43470(names[pos]), x + cx, y + 177, cell - 4, -14339023);
-                if (party[pos] != null) ArenaKit.center(c, field_22793, class_2561.method_43470("Lv " + party[pos].getLevel()), x + cx, y + 191, cell - 4, -11312035);
+                else ArenaKit.center(c, field_22793, class_2561.method_43470("—"), x + cx, y + 147, 32, JournalPage.MUTED);
+                ArenaKit.center(c, field_22793, class_2561.method_43470(names[pos]), x + cx, y + 177, cell - 4, JournalPage.INK);
+                if (party[pos] != null) ArenaKit.center(c, field_22793, class_2561.method_43470("Lv " + party[pos].getLevel()), x + cx, y + 191, cell - 4, JournalPage.MUTED);
             }
         }
-        box(c, 9, 211, 490, 43, -790561); label(c, "BATTLE RULES", 16, 217, 200, -14339023);
-        label(c, "No bag items • No Challenger payouts", 16, 233, 238, -11312035);
-        label(c, "BETWEEN WAVES", 263, 217, 222, -14339023); label(c, view.heal() ? "Returning team heals automatically" : "No automatic healing", 263, 233, 227, -11312035);
+        box(c, 9, 211, 490, 43, JournalPage.PAPER); label(c, "BATTLE RULES", 16, 217, 200, JournalPage.INK);
+        label(c, "No bag items • No Challenger payouts", 16, 233, 238, JournalPage.MUTED);
+        label(c, "BETWEEN WAVES", 263, 217, 222, JournalPage.INK); label(c, view.heal() ? "Returning team heals automatically" : "No automatic healing", 263, 233, 227, JournalPage.MUTED);
         // A non-blank notice replaces the default status text.
         String status = !view.notice().isBlank() ? view.notice() : fresh
                 ? "Start within 8 blocks of a regular Challenger. Disconnecting ends the run."
                 : ("busy".equals(view.state()) ? "In battle: " : "Up next: ") + view.next() + " • Disconnecting ends the run.";
         // At most two wrapped lines are shown. A notice uses its own colour.
-        int row = 0; for (class_5481 l : field_22793.method_1728(class_2561.method_43470(status), 480)) { c.method_51430(field_22793, l, x + 13, y + 259 + 10 * row++, view.notice().isBlank() ? -526355 : -1391494, false); if (row == 2) break; }
+        int row = 0; for (class_5481 l : field_22793.method_1728(class_2561.method_43470(status), 480)) { c.method_51430(field_22793, l, x + 13, y + 259 + 10 * row++, view.notice().isBlank() ? ArenaKit.WHITE : LeagueTheme.GOLD, false); if (row == 2) break; }
         super.renderContent(c, mx, my, delta);
     }
 }

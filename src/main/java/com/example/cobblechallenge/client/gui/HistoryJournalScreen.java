@@ -194,10 +194,10 @@ public final class HistoryJournalScreen
                     int xx = this.method_46426();
                     int yy = this.method_46427();
                     c.method_25294(xx, yy, xx + this.field_22758, yy + this.field_22759,
-                            HistoryJournalScreen.this.selected == index ? -2495777 : -790561);
+                            HistoryJournalScreen.this.selected == index ? -2495777 : JournalPage.PAPER);
                     c.method_25294(xx, yy, xx + 3, yy + this.field_22759, won ? -12024216 : -5679278);
                     if (this.method_49606() || this.method_25370()) {
-                        c.method_49601(xx, yy, this.field_22758, this.field_22759, -14339023);
+                        c.method_49601(xx, yy, this.field_22758, this.field_22759, JournalPage.INK);
                     }
                     c.method_51433(field_22793, field_22793.method_27523(mode, 143),
                             xx + 9, yy + 7, JournalPage.INK, false);
@@ -246,8 +246,8 @@ public final class HistoryJournalScreen
     @Override
     protected void renderContent(class_332 c, int mx, int my, float delta) {
         this.cover(c, mx, my, delta);
-        this.label(c, "RECENT BATTLES", 13, 60, 138, -6756932);
-        this.label(c, "Newest first", 157, 60, 90, -526355);
+        this.label(c, "RECENT BATTLES", 13, 60, 138, ArenaKit.MINT);
+        this.label(c, "Newest first", 157, 60, 90, ArenaKit.WHITE);
         if (this.data.rows().isEmpty()) {
             this.box(c, 9, 77, 490, 196, JournalPage.PAPER);
             this.design.art(c, this.x + 23, this.y + 105, 168, 84);
@@ -276,7 +276,7 @@ public final class HistoryJournalScreen
         String indicator = this.unavailable ? "No reply \u2022 Retry"
                 : (this.pager.pending() ? "Loading page " + (this.pager.target() + 1) + "\u2026"
                         : "Page " + (this.data.page() + 1) + " / " + this.pages());
-        this.label(c, indicator, 164, 293, 118, -526355);
+        this.label(c, indicator, 164, 293, 118, ArenaKit.WHITE);
         super.renderContent(c, mx, my, delta);
     }
 }

@@ -48,8 +48,8 @@ enum JournalPage {
      */
     void cover(class_332 c, class_327 f, int x, int y, int w, int h) {
         c.method_25294(x + 2, y + 3, x + w + 2, y + h + 3, 1879048192);
-        c.method_25294(x, y, x + w, y + h, -15195865);
-        c.method_25294(x + 2, y + 2, x + w - 2, y + h - 2, -13616576);
+        c.method_25294(x, y, x + w, y + h, ArenaKit.EDGE);
+        c.method_25294(x + 2, y + 2, x + w - 2, y + h - 2, ArenaKit.SHELL);
         c.method_25294(x + 3, y + 3, x + w - 3, y + 45, PAPER);
         this.art(c, x + 3, y + 3, 84, 42);
         c.method_25294(x + 87, y + 3, x + 90, y + 45, this.accent);

@@ -93,26 +93,26 @@ extends LeagueScreen {
         JournalPage.RANKINGS.cover(c, this.field_22793, x, y, PANEL_W, PANEL_H);
         JournalPage.sheet(c, x + 10, y + 78, 300, 164);
         c.method_25294(x + 10, y + 78, x + PANEL_W - 10, y + 96, JournalPage.RANKINGS.accent);
-        c.method_51433(this.field_22793, "Rank", x + 18, y + 83, -14339023, false);
-        c.method_51433(this.field_22793, "Trainer", x + 60, y + 83, -14339023, false);
-        c.method_51433(this.field_22793, "Win streak", x + PANEL_W - 80, y + 83, -14339023, false);
+        c.method_51433(this.field_22793, "Rank", x + 18, y + 83, JournalPage.INK, false);
+        c.method_51433(this.field_22793, "Trainer", x + 60, y + 83, JournalPage.INK, false);
+        c.method_51433(this.field_22793, "Win streak", x + PANEL_W - 80, y + 83, JournalPage.INK, false);
         if (this.entries.isEmpty()) {
-            ArenaKit.center(c, this.field_22793, class_2561.method_43470(this.loading ? "Loading records\u2026" : "No records for this level yet."), x + 160, y + 152, 286, -11312035);
+            ArenaKit.center(c, this.field_22793, class_2561.method_43470(this.loading ? "Loading records\u2026" : "No records for this level yet."), x + 160, y + 152, 286, JournalPage.MUTED);
         }
         // At most 10 rows of 14 px: they end at y+237, inside the sheet that ends at y+242.
         for (int i = 0; i < Math.min(10, this.entries.size()); ++i) {
             LeaderboardManager.LeaderboardEntry entry = this.entries.get(i);
             int row = y + 97 + i * 14;
             if (i % 2 == 0) {
-                c.method_25294(x + 10, row, x + PANEL_W - 10, row + 14, -1777713);
+                c.method_25294(x + 10, row, x + PANEL_W - 10, row + 14, JournalPage.SOFT);
             }
             // Only the first three rows get a coloured marker.
             if (i < 3) {
                 c.method_25294(x + 11, row + 1, x + 14, row + 13, i == 0 ? -5605850 : (i == 1 ? -7759975 : -5474217));
             }
-            c.method_51433(this.field_22793, String.valueOf(i + 1), x + 18, row + 2, -14339023, false);
-            c.method_51433(this.field_22793, this.field_22793.method_27523(entry.name, 172), x + 60, row + 2, -14339023, false);
-            c.method_51433(this.field_22793, String.valueOf(entry.streak), x + PANEL_W - 80, row + 2, -14339023, false);
+            c.method_51433(this.field_22793, String.valueOf(i + 1), x + 18, row + 2, JournalPage.INK, false);
+            c.method_51433(this.field_22793, this.field_22793.method_27523(entry.name, 172), x + 60, row + 2, JournalPage.INK, false);
+            c.method_51433(this.field_22793, String.valueOf(entry.streak), x + PANEL_W - 80, row + 2, JournalPage.INK, false);
         }
         // -1 means the player is outside the listed ranks.
         String rank = this.loading ? "\u2026" : (this.playerRank == -1 ? "> 10" : "#" + this.playerRank);
@@ -128,7 +128,7 @@ extends LeagueScreen {
                 }
             }
         }
-        ArenaKit.center(c, this.field_22793, class_2561.method_43470("Your record  /  Rank " + rank + "  /  " + record + " wins"), x + 160, y + 253, 300, -6756932);
+        ArenaKit.center(c, this.field_22793, class_2561.method_43470("Your record  /  Rank " + rank + "  /  " + record + " wins"), x + 160, y + 253, 300, ArenaKit.MINT);
         super.renderContent(c, mx, my, delta);
     }
 

@@ -80,23 +80,23 @@ public final class PassportScreen extends LeagueScreen {
                 int bx = 18 + (i % 5) * 94, by = 86 + (i / 5) * 78;
                 // Five or more wins is mastered, 1 to 4 unlocked, 0 locked.
                 int color = data.badges[i] >= 5 ? 0xFF80531E :
-                        data.badges[i] > 0 ? 0xFF276449 : 0xFF53645D;
+                        data.badges[i] > 0 ? 0xFF276449 : JournalPage.MUTED;
                 JournalPage.sheet(context, x + bx, y + by, 88, 68);
                 context.method_25293(RIBBONS[i], x + bx + 61, y + by + 3, 24, 24, 0.0F, 0.0F,
                         32, 32, 32, 32);
-                text(context, "Lv " + (i + 1) * 10, bx + 5, by + 8, 0xFF253431, 54);
+                text(context, "Lv " + (i + 1) * 10, bx + 5, by + 8, JournalPage.INK, 54);
                 text(context, data.badges[i] >= 5 ? "MASTERED" :
                         data.badges[i] > 0 ? "UNLOCKED" : "LOCKED", bx + 5, by + 28, color, 78);
                 // Bit i of signatureSeals replaces the win count with the seal label.
                 text(context, (data.signatureSeals & (1 << i)) != 0 ? "Signature seal" :
-                        data.badges[i] + " wins", bx + 5, by + 43, 0xFF253431, 78);
+                        data.badges[i] + " wins", bx + 5, by + 43, JournalPage.INK, 78);
                 LeagueTheme.progress(context, x + bx + 5, y + by + 58, 78,
                         Math.min(5, data.badges[i]) / 5D, color);
             }
             text(context, "1 win unlocks a badge / 5 wins masters it. Standard and co-op count.",
                     18, 250, LeagueTheme.MUTED, 464);
             text(context, "Community stamps: " + data.communityStamps + (data.lastStampWeek.isEmpty()
-                    ? "" : "  |  Latest: " + data.lastStampWeek), 18, 266, 0xFF253431, 464);
+                    ? "" : "  |  Latest: " + data.lastStampWeek), 18, 266, JournalPage.INK, 464);
         } else if (tab == 1) {
             int row = 0;
             for (TrainerProgress.Exploit exploit : TrainerProgress.Exploit.values()) {
@@ -104,13 +104,13 @@ public final class PassportScreen extends LeagueScreen {
                 int by = 84 + row++ * 34;
                 boolean open = exploit.unlocked(data);
                 JournalPage.sheet(context, x + 16, y + by, 468, 31);
-                context.method_25294(x + 16, y + by, x + 19, y + by + 31, open ? 0xFF98E5BC : 0xFFE4DFCF);
+                context.method_25294(x + 16, y + by, x + 19, y + by + 31, open ? ArenaKit.MINT : JournalPage.SOFT);
                 text(context, (open ? "[UNLOCKED] " : "[LOCKED] ") + exploit.label,
-                        24, by + 3, open ? 0xFF286C4A : 0xFF253431, 345);
+                        24, by + 3, open ? 0xFF286C4A : JournalPage.INK, 345);
                 // Shown progress is capped at the target, so 7 of 5 reads "5 / 5".
                 text(context, Math.min(exploit.target, exploit.progress(data)) + " / " + exploit.target,
-                        400, by + 3, 0xFF253431, 75);
-                text(context, exploit.description, 24, by + 16, 0xFF53645D, 452);
+                        400, by + 3, JournalPage.INK, 75);
+                text(context, exploit.description, 24, by + 16, JournalPage.MUTED, 452);
             }
             text(context, "These titles are permanent. Ranking and streak titles keep their old rules.",
                     18, 260, LeagueTheme.MUTED, 464);
@@ -118,11 +118,11 @@ public final class PassportScreen extends LeagueScreen {
             JournalPage.sheet(context, x + 16, y + 81, 468, 60);
             JournalPage.REPORT.art(context, x + 18, y + 83, 112, 56);
             text(context, "Victories: " + data.wins + "   /   Defeats: " + data.losses,
-                    138, 88, 0xFF253431, 345);
+                    138, 88, JournalPage.INK, 345);
             text(context, "Draft wins: " + data.draftWins + "   /   Best Spire floor: " +
-                            data.bestFloor, 138, 106, 0xFF253431, 345);
+                            data.bestFloor, 138, 106, JournalPage.INK, 345);
             text(context, "Clean wins: " + data.cleanWins + "   /   Rivalries settled: " +
-                            data.revengeWins, 138, 124, 0xFF253431, 345);
+                            data.revengeWins, 138, 124, JournalPage.INK, 345);
             text(context, "YOUR RIVALS — rematches are always optional", 18, 152, LeagueTheme.GOLD, 464);
             for (int i = 0; i < 10; i++) {
                 // Five columns at a 94 pitch and two rows 24 apart.

@@ -113,31 +113,31 @@ public final class WeeklyBriefingScreen extends LeagueScreen {
     protected void renderContent(class_332 ctx, int mx, int my, float delta) {
         method_25420(ctx, mx, my, delta);
         ArenaKit.frame(ctx, field_22793, x, y);
-        ctx.method_25294(x + 109, y + 34, x + 523, y + 283, 0xFFF3EFDF);
-        ctx.method_25294(x + 112, y + 38, x + 520, y + 57, 0xFF98E5BC);
-        ArenaKit.center(ctx, field_22793, method_25440(), x + 316, y + 43, 390, 0xFF253431);
+        ctx.method_25294(x + 109, y + 34, x + 523, y + 283, ArenaKit.PAPER);
+        ctx.method_25294(x + 112, y + 38, x + 520, y + 57, ArenaKit.MINT);
+        ArenaKit.center(ctx, field_22793, method_25440(), x + 316, y + 43, 390, ArenaKit.INK);
 
         if (table == null) {
             for (int i = 0; i < LINES && page * LINES + i < fallback.size(); i++)
-                ctx.method_51430(field_22793, fallback.get(page * LINES + i), x + 119, y + 69 + i * 12, 0xFF253431, false);
+                ctx.method_51430(field_22793, fallback.get(page * LINES + i), x + 119, y + 69 + i * 12, ArenaKit.INK, false);
         } else {
             if (!communityLine.isEmpty())
-                line(ctx, class_2561.method_43470(communityLine), pages() > 1 ? 160 : 116, 265, 260, 0xFF253431);
+                line(ctx, class_2561.method_43470(communityLine), pages() > 1 ? 160 : 116, 265, 260, ArenaKit.INK);
             ctx.method_25293(CAMP, x + 115, y + 62, 140, 77, 0.0F, 0.0F, 300, 160, 300, 160);
             String[] rules = {"weekly_format", "weekly_team", "weekly_bag", "weekly_rank", "weekly_prize"};
             for (int i = 0; i < rules.length; i++) {
                 ctx.method_25294(x + 263, y + 68 + i * 15, x + 266, y + 71 + i * 15, 0xFF53896B);
-                line(ctx, ArenaKit.tr(rules[i]), 271, 65 + i * 15, 245, 0xFF253431);
+                line(ctx, ArenaKit.tr(rules[i]), 271, 65 + i * 15, 245, ArenaKit.INK);
             }
-            line(ctx, ArenaKit.tr("weekly_host"), 116, 145, 400, 0xFF53645D);
-            line(ctx, ArenaKit.tr("week", table.week()), 116, 158, 400, 0xFF253431);
-            ctx.method_25294(x + 114, y + 170, x + 518, y + 185, 0xFF303A40);
-            line(ctx, class_2561.method_43470("#"), 118, 173, 20, 0xFFF7F7ED);
-            line(ctx, ArenaKit.tr("trainer"), 148, 173, 178, 0xFFF7F7ED);
-            line(ctx, ArenaKit.tr("turns"), 340, 173, 74, 0xFFF7F7ED);
-            line(ctx, ArenaKit.tr("time"), 427, 173, 88, 0xFFF7F7ED);
+            line(ctx, ArenaKit.tr("weekly_host"), 116, 145, 400, ArenaKit.MUTED);
+            line(ctx, ArenaKit.tr("week", table.week()), 116, 158, 400, ArenaKit.INK);
+            ctx.method_25294(x + 114, y + 170, x + 518, y + 185, ArenaKit.SHELL);
+            line(ctx, class_2561.method_43470("#"), 118, 173, 20, ArenaKit.WHITE);
+            line(ctx, ArenaKit.tr("trainer"), 148, 173, 178, ArenaKit.WHITE);
+            line(ctx, ArenaKit.tr("turns"), 340, 173, 74, ArenaKit.WHITE);
+            line(ctx, ArenaKit.tr("time"), 427, 173, 88, ArenaKit.WHITE);
             if (table.rows().isEmpty()) ArenaKit.center(ctx, field_22793, ArenaKit.tr("no_scores"),
-                    x + 316, y + 212, 390, 0xFF53645D);
+                    x + 316, y + 212, 390, ArenaKit.MUTED);
             // Ranks continue across pages: the first row of page 2 shows 6.
             int n = page * ROWS;
             for (int i = 0; i < ROWS && n + i < table.rows().size(); i++) {
@@ -145,16 +145,16 @@ public final class WeeklyBriefingScreen extends LeagueScreen {
                 int dy = 186 + i * 14;
                 // Even rows are shaded for striping.
                 if ((i & 1) == 0) ctx.method_25294(x + 114, y + dy, x + 518, y + dy + 14, 0xFFE4E0D2);
-                line(ctx, class_2561.method_43470(String.valueOf(n + i + 1)), 118, dy + 2, 24, 0xFF253431);
-                line(ctx, class_2561.method_43470(row.trainer()), 148, dy + 2, 180, 0xFF253431);
-                line(ctx, class_2561.method_43470(Integer.toString(row.turns())), 340, dy + 2, 80, 0xFF253431);
+                line(ctx, class_2561.method_43470(String.valueOf(n + i + 1)), 118, dy + 2, 24, ArenaKit.INK);
+                line(ctx, class_2561.method_43470(row.trainer()), 148, dy + 2, 180, ArenaKit.INK);
+                line(ctx, class_2561.method_43470(Integer.toString(row.turns())), 340, dy + 2, 80, ArenaKit.INK);
                 // Seconds become m:ss, e.g. 125 → "2:05". Minutes are not capped: 3725 → "62:05".
                 long rem = row.seconds() % 60;
                 line(ctx, class_2561.method_43470(row.seconds() / 60 + ":" + (rem < 10 ? "0" : "") + rem),
-                        427, dy + 2, 87, 0xFF253431);
+                        427, dy + 2, 87, ArenaKit.INK);
             }
         }
-        if (pages() > 1) line(ctx, class_2561.method_43470((page + 1) + " / " + pages()), 115, 266, 82, 0xFF53645D);
+        if (pages() > 1) line(ctx, class_2561.method_43470((page + 1) + " / " + pages()), 115, 266, 82, ArenaKit.MUTED);
         super.renderContent(ctx, mx, my, delta);
     }
 }
