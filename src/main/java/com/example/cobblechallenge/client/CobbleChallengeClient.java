@@ -231,11 +231,11 @@ public class CobbleChallengeClient implements ClientModInitializer {
                 return class_1269.field_5812;
             }
 
-            if (entity instanceof NPCEntity vanillaNpc) {
+            if (entity instanceof NPCEntity cobbleNpc) {
                 // classId is only computed once getNpc() is known to be non-null.
-                if (vanillaNpc.getNpc() != null) {
+                if (cobbleNpc.getNpc() != null) {
                     String classId =
-                            com.example.cobblechallenge.util.ChallengeNpcRules.classId(vanillaNpc);
+                            com.example.cobblechallenge.util.ChallengeNpcRules.classId(cobbleNpc);
 
                     // The local table wins over the server list. For example, a class found in
                     // both uses the local level, one found only in remoteTrainers with 3 gives 3,

@@ -302,15 +302,15 @@ public class BattleHandler {
 
             // applyLevelSync either returns a map or throws; a throw reaches the outer catch while
             // no ChallengeInfo exists yet, so the trainer registered above is unregistered first.
-            Map<UUID, Integer> originalLevelsArr = null;
+            Map<UUID, Integer> originalLevels = null;
             if (levelSync) {
                 try {
-                    originalLevelsArr = applyLevelSync(player, level);
+                    originalLevels = applyLevelSync(player, level);
                 } catch (RuntimeException e) {
                     rctApi.getTrainerRegistry().unregisterById(uniqueTrainerId);
                     throw e;
                 }
-                if (originalLevelsArr != null) {
+                if (originalLevels != null) {
                     player.method_7353(class_2561.method_30163("§d§lLevel Sync! §dYour Pokemon are temporarily scaled to Lv " + level), false);
                 }
             }
@@ -326,7 +326,7 @@ public class BattleHandler {
             // hand; cleanupChallenge would find nothing to undo.
             if (playerTrainer == null) {
                 player.method_7353(class_2561.method_30163("§cFailed to register you as a trainer."), false);
-                if (originalLevelsArr != null) restoreLevels(player, originalLevelsArr);
+                if (originalLevels != null) restoreLevels(player, originalLevels);
                 try { rctApi.getTrainerRegistry().unregisterById(uniqueTrainerId); } catch (Exception ignored) {}
                 return;
             }
@@ -341,7 +341,7 @@ public class BattleHandler {
                             -1,
                             uniqueTrainerId,
                             levelSync,
-                            originalLevelsArr,
+                            originalLevels,
                             maxIVs,
                             allowLegendaries,
                             false,
@@ -544,20 +544,20 @@ public class BattleHandler {
 
             // Master battles always sync the team to level 100; a failed sync unregisters the
             // trainer, which cleanupChallenge cannot find yet.
-            Map<UUID, Integer> originalLevelsArr;
+            Map<UUID, Integer> originalLevels;
             try {
-                originalLevelsArr = applyLevelSync(player, 100);
+                originalLevels = applyLevelSync(player, 100);
             } catch (RuntimeException e) {
                 rctApi.getTrainerRegistry().unregisterById(uniqueTrainerId);
                 throw e;
             }
-            if (originalLevelsArr != null) {
+            if (originalLevels != null) {
                 player.method_7353(class_2561.method_43470("§d§lLevel Sync! §dYour team is temporarily scaled to Lv 100 for this raid.").method_27692(class_124.field_1076), false);
             }
 
             activeChallenges.put(
                     player.method_5667(),
-                    new ChallengeInfo(100, -1, uniqueTrainerId, originalLevelsArr != null, originalLevelsArr, true, true, false, true)
+                    new ChallengeInfo(100, -1, uniqueTrainerId, originalLevels != null, originalLevels, true, true, false, true)
             );
 
             boolean battleStarted = rctApi.getBattleManager().startSingle(playerTrainer, npcTrainerObj);
@@ -967,15 +967,15 @@ public class BattleHandler {
         // Two-fronts state is released first. A front entry returns right after its history is
         // finished, before the party recovery steps below.
         TwoFronts.disconnect(player.method_5667());
-        ChallengeInfo trackedBattle = activeChallenges.get(player.method_5667());
-        if (trackedBattle != null) {
+        ChallengeInfo trackedChallenge = activeChallenges.get(player.method_5667());
+        if (trackedChallenge != null) {
             try {
                 var manager = RCTApi.getInstance("cobble_challenge").getBattleManager();
                 BattleBinding binding = bindings.get(player.method_5667());
                 // The bound battle is preferred over the registry lookup, and matchesResult must
                 // accept it before anything is stopped. This way an unrelated battle the player is
                 // in is never closed.
-                BattleState bound = binding != null && binding.info() == trackedBattle
+                BattleState bound = binding != null && binding.info() == trackedChallenge
                         ? manager.getState(binding.battle()) : null;
                 PokemonBattle battle = bound != null ? bound.getBattle()
                         : BattleRegistry.getBattleByParticipatingPlayer(player);

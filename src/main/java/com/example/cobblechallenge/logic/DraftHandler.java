@@ -671,9 +671,9 @@ public class DraftHandler {
             resendDraftView(player);
             return;
         }
-        var dr = draftingNpcs.get(uuid);
-        if (dr == null || dr.method_31481() || dr.method_37908() != player.method_37908()
-                || player.method_5858(dr) > 64) {
+        var drafter = draftingNpcs.get(uuid);
+        if (drafter == null || drafter.method_31481() || drafter.method_37908() != player.method_37908()
+                || player.method_5858(drafter) > 64) {
             player.method_7353(class_2561
                     .method_30163("§cReturn within 8 blocks of The Drafter to reroll."), false);
             resendDraftView(player);
@@ -900,10 +900,10 @@ public class DraftHandler {
             return;
         }
 
-        var dr = draftingNpcs.get(uuid);
+        var drafter = draftingNpcs.get(uuid);
         // The same distance rule as for rerolls; the offer stays open.
-        if (dr == null || dr.method_31481() || dr.method_37908() != player.method_37908()
-                || player.method_5858(dr) > 64) {
+        if (drafter == null || drafter.method_31481() || drafter.method_37908() != player.method_37908()
+                || player.method_5858(drafter) > 64) {
             player.method_7353(class_2561.method_43470(
                     "§cReturn within 8 blocks of The Drafter to choose your Pokémon. Your selection is preserved."),
                     false);
@@ -934,7 +934,7 @@ public class DraftHandler {
                     if (selection == null || !releaseSelectionForOtherMode(player, false))
                         return;
                     bindPaused(player, DraftSelectionJournal.pause(selection), encodeParty(live));
-                    draftingNpcs.put(uuid, dr);
+                    draftingNpcs.put(uuid, drafter);
                 }
             }
             // The offer is consumed before the next round is built, so a repeated pick packet

@@ -60,7 +60,7 @@ public final class TrainerStyles {
         if (available.isEmpty()) return TeamGenerator.generateRandomTeam(level, maxIVs, allowLegendaries);
         List<String> shuffled = new ArrayList<>(available);
         Collections.shuffle(shuffled, ThreadLocalRandom.current());
-        List<Pokemon> emergent = new ArrayList<>();
+        List<Pokemon> team = new ArrayList<>();
         try {
             for (int i = 0; i < 6; i++) {
                 // Wraps around when fewer than six species remain: with four, two are repeated.
@@ -76,9 +76,9 @@ public final class TrainerStyles {
                     // After evolution the moveset is initialised again for the resulting Pokemon.
                     pokemon.initializeMoveset(true);
                 }
-                emergent.add(pokemon);
+                team.add(pokemon);
             }
-            return emergent.toArray(Pokemon[]::new);
+            return team.toArray(Pokemon[]::new);
         } catch (Exception e) {
             CobbleChallengeMod.LOGGER.warn("Trainer style {} unavailable; using random team", style);
             return TeamGenerator.generateRandomTeam(level, maxIVs, allowLegendaries);

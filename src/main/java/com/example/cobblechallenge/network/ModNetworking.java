@@ -93,9 +93,9 @@ public class ModNetworking {
     public static void registerNetworking() {
         PayloadTypeRegistry.playS2C().register(TrainerListPayload.ID, TrainerListPayload.CODEC);
         ServerPlayConnectionEvents.JOIN
-                .register((h, s, server) -> syncTrainers(h.method_32311()));
+                .register((handler, sender, server) -> syncTrainers(handler.method_32311()));
         ServerPlayConnectionEvents.DISCONNECT
-                .register((h, server) -> REQUESTS.disconnect(h.method_32311().method_5667()));
+                .register((handler, server) -> REQUESTS.disconnect(handler.method_32311().method_5667()));
         PayloadTypeRegistry.playC2S().register(FeatureActionPayload.ID, FeatureActionPayload.CODEC);
         PayloadTypeRegistry.playS2C().register(FeatureViewPayload.ID, FeatureViewPayload.CODEC);
         PayloadTypeRegistry.playS2C().register(JournalPayload.ID, JournalPayload.CODEC);

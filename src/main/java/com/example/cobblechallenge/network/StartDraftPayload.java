@@ -24,7 +24,7 @@ public record StartDraftPayload(int round, List<DraftOption> options, long selec
             if (count < 0 || count > 8) throw new IllegalArgumentException("Invalid draft option count");
             List<DraftOption> options = new ArrayList<>();
             for (int i = 0; i < count; i++) {
-                String species = buf.method_10800(128), name = buf.method_10800(128);
+                String species = buf.method_10800(128), translationKey = buf.method_10800(128);
                 String type1 = buf.method_10800(32), type2 = buf.method_10800(32);
                 int hp = buf.readInt(), atk = buf.readInt(), def = buf.readInt();
                 int spa = buf.readInt(), spd = buf.readInt(), spe = buf.readInt();
@@ -32,7 +32,7 @@ public record StartDraftPayload(int round, List<DraftOption> options, long selec
                 if (moveCount < 0 || moveCount > 8) throw new IllegalArgumentException("Invalid move count");
                 List<String> moves = new ArrayList<>();
                 for (int m = 0; m < moveCount; m++) moves.add(buf.method_10800(128));
-                options.add(new DraftOption(species, name, type1, type2, hp, atk, def, spa, spd, spe, moves));
+                options.add(new DraftOption(species, translationKey, type1, type2, hp, atk, def, spa, spd, spe, moves));
             }
             return new StartDraftPayload(round, options, buf.readLong(), buf.readInt(), buf.readInt(), buf.readBoolean());
         }
