@@ -37,8 +37,6 @@ public enum BountyType {
 
     public String getDescription(BountyRecord record) {
         String p = record.param;
-        if (this == SHOP_ADDICT || this == THE_EVOLVED || this == UNDERDOG) p = String.valueOf(record.target);
-        if (this == UNDERDOG) p = record.param;
         // A null or empty param returns the template unformatted, which suits the types whose
         // templates have no %s.
         if (this != SHOP_ADDICT && this != THE_EVOLVED) return (p != null && !p.isEmpty()) ? String.format(descriptionTemplate, p) : descriptionTemplate;

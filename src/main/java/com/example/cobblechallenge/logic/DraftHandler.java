@@ -141,7 +141,6 @@ public class DraftHandler {
             return;
         }
         try {
-            // A paused journal takes precedence over any party backup.
             var pendingJournal = DraftSelectionJournal.load(uuid);
             // A paused journal takes precedence here, so a selection is never resumed or a party
             // replaced on its behalf.

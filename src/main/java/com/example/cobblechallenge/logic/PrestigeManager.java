@@ -22,7 +22,6 @@ import net.minecraft.class_3222;
 
 public class PrestigeManager {
     
-    // 1. Unlockable Titles (Teams with Prefixes)
     // Prestige titles
     public static final String TEAM_RISING_STAR = "cc_rising";
     public static final String TEAM_ON_FIRE = "cc_on_fire";

@@ -162,7 +162,6 @@ public class DraftScreen extends LeagueScreen {
                     return true;
                 }
             }
-            return super.contentMouseClicked(mouseX, mouseY, button);
         }
         return super.contentMouseClicked(mouseX, mouseY, button);
     }

@@ -24,7 +24,7 @@ extends LeagueScreen {
      * Must be one of the tab levels below, or no tab shows as selected.
      */
     private int selectedLevel = 100;
-    private List<LeaderboardManager.LeaderboardEntry> entries = new ArrayList<LeaderboardManager.LeaderboardEntry>();
+    private List<LeaderboardManager.LeaderboardEntry> entries = new ArrayList<>();
     private int playerRank = -1;
     private boolean loading;
     private int panelX;
@@ -33,7 +33,7 @@ extends LeagueScreen {
     private static final int PANEL_H = 300;
 
     public LeaderboardScreen(class_437 parent) {
-        super(class_2561.method_43470("HALL OF FAME").method_27695(new class_124[]{class_124.field_1065, class_124.field_1067}));
+        super(class_2561.method_43470("HALL OF FAME").method_27695(class_124.field_1065, class_124.field_1067));
         this.parent = parent;
     }
 

@@ -79,7 +79,7 @@ public class TitleScreen extends LeagueScreen {
         // Locked labels drop their § colour codes and get grey plus a suffix: "§bChampion" becomes
         // "§8Champion (Locked)".
         String displayLabel = unlocked ? label : "§8" + label.replaceAll("§[0-9a-fk-or]", "") + " (Locked)";
-        if (currentPreferred.equals(id) || (id.equals("AUTO") && currentPreferred.equals("AUTO"))) {
+        if (currentPreferred.equals(id)) {
             displayLabel = "§a> " + displayLabel + " §a<";
         }
 
